@@ -1,0 +1,18 @@
+package com.bralano.compassdigital;
+
+import android.view.View;
+
+public final class CompassClick2Listener implements View.OnClickListener {
+    private final CompassFragment fragment;
+
+    public CompassClick2Listener(CompassFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Every click goes to onCompassClick2 with the clicked view. The fragment stays reachable
+        // meanwhile.
+        this.fragment.onCompassClick2(v);
+    }
+}
