@@ -192,9 +192,9 @@ public class CameraActivity extends AppCompatActivity
     };
 
     // Single step for the zoom and exposure +/- buttons
-    private View.OnClickListener onClickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View view) {
+    private View.OnClickListener onClickListener = new CameraClickListener(this);
+
+    void onButtonClick(View view) {
             switch (view.getId()) {
                 case R.id.amplMinusBtn:
                     isZoomSelected = false;
@@ -214,13 +214,12 @@ public class CameraActivity extends AppCompatActivity
                     break;
             }
             isZoomSelected = false;
-        }
-    };
+    }
 
     // Starts repeating steps while a +/- button is held
-    private View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
-        @Override
-        public boolean onLongClick(View view) {
+    private View.OnLongClickListener onLongClickListener = new CameraLongClickListener(this);
+
+    boolean onPreviewLongClick(View view) {
             // Both minus buttons repeat downward and any other button repeats upward.
             // isZoomSelected picks which value RptUpdater changes.
             mAutoDecrement = view.getId() == R.id.zoomMinusBtn || view.getId() == R.id.amplMinusBtn;
@@ -228,15 +227,14 @@ public class CameraActivity extends AppCompatActivity
             isZoomSelected = view.getId() == R.id.zoomMinusBtn || view.getId() == R.id.zoomPlusBtn;
             repeatUpdateHandler.post(new CameraActivity.RptUpdater());
             return false;
-        }
-    };
+    }
 
     private int screenDegree = 0;
 
     // Stops the repeating steps when the held button is released
-    private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
+    private View.OnTouchListener onTouchListener = new CameraTouchListener(this);
+
+    boolean onPreviewTouch(View v, MotionEvent event) {
             // Acts only while a repeat is running, so a plain tap is not clicked twice. Releasing
             // a held button stops the repeat and then adds one more single step through
             // performClick.
@@ -247,8 +245,7 @@ public class CameraActivity extends AppCompatActivity
             }
             // Returning false lets the view's own click and long-click handling still run.
             return false;
-        }
-    };
+    }
 
     public void initScreenSize() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -964,16 +961,27 @@ public class CameraActivity extends AppCompatActivity
         // Snapshot of the rotation at capture time, so turning the device while the dialog is open
         // does not change how saveImage lays out the picture.
         capturedScreenDegree = screenDegree;
-        mGPUImageView.saveToPictures(folderName, fileName, screenDegree, screenDegree, new GPUImageView.OnPictureSavedListener() {
-            @Override
-            public void onPictureSaved(final Uri uri) {
+        mGPUImageView.saveToPictures(folderName, fileName, screenDegree, screenDegree, new PictureSavedListener(this, fileName, folderName));
+    }
+
+    void onPictureFinished(final String fileName, final String folderName, final Uri uri) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(CameraActivity.this);
                 final EditText input = new EditText(CameraActivity.this);
                 builder.setMessage("Enter Description");
                 builder.setView(input);
                 final EditText finalInput = input;
-                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
+                builder.setPositiveButton("OK", new NameDialogClickListener(this, finalInput, fileName, folderName, uri));
+                builder.setNegativeButton("Cancel", new SaveDialogClickListener(this, fileName, folderName, uri));
+                // Not cancelable, so only OK or Cancel can close it. Both paths decode the saved
+                // picture and build the composite. OK shows the description and Cancel hides it.
+                builder.setCancelable(false);
+                builder.show();
+
+                // Simulated tap so the description field gets focus
+                new Handler().postDelayed(new TextFocusRunnable(finalInput), 300);
+    }
+
+    void onNameDialogClick(EditText finalInput, String fileName, String folderName, Uri uri, DialogInterface dialog, int whichButton) {
                         txtDescPort.setText(finalInput.getText().toString());
                         txtDescLand.setText(finalInput.getText().toString());
                         txtDescPort.setVisibility(View.VISIBLE);
@@ -987,11 +995,9 @@ public class CameraActivity extends AppCompatActivity
                         }
                         saveImage(folderName, fileName, BitmapFactory.decodeStream(stream));
 
-                    }
-                });
+    }
 
-                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton) {
+    void onSaveDialogClick(String fileName, String folderName, Uri uri, DialogInterface dialog, int whichButton) {
                         // INVISIBLE keeps the description's space in the layout, so the rest of
                         // the overlay does not shift.
                         txtDescPort.setVisibility(View.INVISIBLE);
@@ -1003,23 +1009,11 @@ public class CameraActivity extends AppCompatActivity
                             e.printStackTrace();
                         }
                         saveImage(folderName, fileName, BitmapFactory.decodeStream(stream));
-                    }
-                });
-                // Not cancelable, so only OK or Cancel can close it. Both paths decode the saved
-                // picture and build the composite. OK shows the description and Cancel hides it.
-                builder.setCancelable(false);
-                builder.show();
+    }
 
-                // Simulated tap so the description field gets focus
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
+    static void requestTextFocus(EditText finalInput) {
                         finalInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
                         finalInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-                    }
-                }, 300);
-            }
-        });
     }
 
     private void saveImage(final String folderName, String fileName, Bitmap bitmap) {

@@ -11,8 +11,8 @@ public final class CompassClick12Listener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Every click goes to onCompassClick12 with the clicked view. The fragment stays reachable
+        // Every click goes to onFirstUnusedClick with the clicked view. The fragment stays reachable
         // meanwhile.
-        this.fragment.onCompassClick12(v);
+        this.fragment.onFirstUnusedClick(v);
     }
 }

@@ -258,7 +258,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
 
         // Settings may have changed while paused, so the buttons are re-synced from AppManager.
         metricBtn.setSelected(AppManager.getInstance().isMetric);
-        magneticBtn.setSelected(!AppManager.getInstance().isTrueNorth);
+        magneticBtn.setSelected(AppManager.getInstance().isTrueNorth);
         update();
     }
 
@@ -338,26 +338,9 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             }
         });
         View tmpView = view.findViewById(R.id.closeCalibrationDialogBtn);
-        tmpView.setOnClickListener(v -> closeCalibrationDialog());
-
-
-        leftLongLatBtn.setOnClickListener(v -> {
-            // At the first page the arrow disables itself instead of moving.
-            if (longLatViewPager.getCurrentItem() == 0)
-                leftLongLatBtn.setEnabled(false);
-            else
-                longLatViewPager.setCurrentItem(longLatViewPager.getCurrentItem() - 1);
-
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
-        });
-        rightLongLatBtn.setOnClickListener(v -> {
-            if (longLatViewPager.getCurrentItem() == longLatPagerAdapter.getCount() - 1)
-                rightLongLatBtn.setEnabled(false);
-            else
-                longLatViewPager.setCurrentItem(longLatViewPager.getCurrentItem() + 1);
-
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
-        });
+        tmpView.setOnClickListener(new CompassClick1Listener(this));
+        leftLongLatBtn.setOnClickListener(new CompassClick2Listener(this));
+        rightLongLatBtn.setOnClickListener(new CompassClick3Listener(this));
 
         longLatViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -380,7 +363,55 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         });
 
         View buu = view.findViewById(R.id.btnRefresh);
-        buu.setOnClickListener(v -> {
+        buu.setOnClickListener(new CompassClick4Listener(this));
+        view.findViewById(R.id.btnThemes).setOnClickListener(new CompassClick6Listener(this));
+        imgCompass.setOnClickListener(new CompassClick7Listener(this));
+        view.findViewById(R.id.btnSunMoon).setOnClickListener(new CompassClick8Listener(this));
+        btnFlash.setOnClickListener(new CompassClick9Listener(this));
+        metricBtn.setOnClickListener(new CompassClick10Listener(this));
+        magneticBtn.setOnClickListener(new CompassClick11Listener(this));
+
+        magneticBtn.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // One-shot like the layCompass listener. The leveler's width and position are only
+                // valid after layout, and any layout pass of this tree serves as the trigger.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    magneticBtn.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                } else {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        magneticBtn.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    }
+                }
+                compass.setLeveler(imgLeveler, imgLevelerBG.getWidth(), imgLeveler.getLeft(), imgLeveler.getTop());
+            }
+        });
+    }
+
+    public void onCompassClick1(View v) {
+        closeCalibrationDialog();
+    }
+
+    public void onCompassClick2(View v) {
+            // At the first page the arrow disables itself instead of moving.
+            if (longLatViewPager.getCurrentItem() == 0)
+                leftLongLatBtn.setEnabled(false);
+            else
+                longLatViewPager.setCurrentItem(longLatViewPager.getCurrentItem() - 1);
+
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
+    }
+
+    public void onCompassClick3(View v) {
+            if (longLatViewPager.getCurrentItem() == longLatPagerAdapter.getCount() - 1)
+                rightLongLatBtn.setEnabled(false);
+            else
+                longLatViewPager.setCurrentItem(longLatViewPager.getCurrentItem() + 1);
+
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
+    }
+
+    public void onCompassClick4(View v) {
             // setDataDeny throttles refresh taps for 1300 ms. During that window update() also
             // returns early, so location broadcasts in that time are dropped.
             if (setDataDeny)
@@ -395,21 +426,25 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             txtAccuracy.setText("");
             tabPagerAdapter.infoController.reset();
             tabPagerAdapter.weatherController.reset();
-            new Handler().postDelayed(() -> setDataDeny = false, 1300);
+            new Handler().postDelayed(new CompassRunnable5(this), 1300);
 
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
-        });
+    }
 
-        view.findViewById(R.id.btnThemes).setOnClickListener(v -> {
+    public void onCompassRunnable5() {
+        setDataDeny = false;
+    }
+
+    public void onCompassClick6(View v) {
             // Cycles the theme 0 → 1 → 2 → 0. It is saved before being applied.
             AppManager.getInstance().themeType = (AppManager.getInstance().themeType + 1) % 3;
             AppManager.getInstance().save();
             ((MainActivity) getActivity()).applyTheme();
 
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
-        });
+    }
 
-        imgCompass.setOnClickListener(v -> {
+    public void onCompassClick7(View v) {
             imgCompass.setSelected(!imgCompass.isSelected());
             if (imgCompass.isSelected())
                 compass.startHeading();
@@ -417,29 +452,26 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 compass.stopHeading();
 
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
-        });
+    }
 
-
-        view.findViewById(R.id.btnSunMoon).setOnClickListener(v -> {
+    public void onCompassClick8(View v) {
             v.setSelected(!v.isSelected());
             sunView.setVisibility(v.isSelected() ? View.VISIBLE : View.GONE);
             moonView.setVisibility(v.isSelected() ? View.VISIBLE : View.GONE);
 
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
-        });
+    }
 
-        btnFlash.setOnClickListener(v -> {
+    public void onCompassClick9(View v) {
             // Toggles first, then passes the inverse. Selected gives apply == false, which turns
             // the light on.
             v.setSelected(!v.isSelected());
             toggleFlashLight(!v.isSelected());
 
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
-        });
+    }
 
-        metricBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+    public void onCompassClick10(View v) {
                 boolean selected;
                 if (!AppManager.getInstance().isMetric) {
                     AppManager.getInstance().isMetric = true;
@@ -457,12 +489,9 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 YahooWeatherHelper.getInstance().updateWeather(null);
 
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
-            }
-        });
+    }
 
-        magneticBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+    public void onCompassClick11(View v) {
                 boolean selected;
                 if (AppManager.getInstance().isTrueNorth) {
                     AppManager.getInstance().isTrueNorth = false;
@@ -478,25 +507,6 @@ public class CompassFragment extends Fragment implements SensorEventListener {
 
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
 
-            }
-
-        });
-
-        magneticBtn.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                // One-shot like the layCompass listener. The leveler's width and position are only
-                // valid after layout, and any layout pass of this tree serves as the trigger.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    magneticBtn.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                } else {
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                        magneticBtn.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    }
-                }
-                compass.setLeveler(imgLeveler, imgLevelerBG.getWidth(), imgLeveler.getLeft(), imgLeveler.getTop());
-            }
-        });
     }
 
     public void checkActivityVisible(View view) {

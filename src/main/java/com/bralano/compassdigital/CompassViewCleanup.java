@@ -13,6 +13,6 @@ public final class CompassViewCleanup {
      * Not a lifecycle override; this runs only when a caller invokes it directly.
      */
     public final void onDestroy() {
-        CompassFragment.releaseView(this.view);
+        CompassFragment.hideIfAdsRemoved(this.view);
     }
 }

@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bralano.compassdigital.danyl.ActivityUtils;
@@ -65,17 +64,16 @@ public class MainActivity extends AppCompatActivity {
             compassFragment = new CompassFragment();
             mapFragment = new MapFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, compassFragment, "compass")
-                    .add(R.id.container, mapFragment, "map")
-                    .hide(mapFragment)
+                    .add(R.id.compassContainer, compassFragment, "compass")
+                    .add(R.id.mapContainer, mapFragment, "map")
                     .commitNow();
         } else {
             compassFragment = (CompassFragment) getSupportFragmentManager().findFragmentByTag("compass");
             mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("map");
         }
 
-        findViewById(R.id.btnShowCompass).setOnClickListener(v -> showScreen(compassFragment, mapFragment));
-        findViewById(R.id.btnShowMap).setOnClickListener(v -> showScreen(mapFragment, compassFragment));
+        findViewById(R.id.btnShowCompass).setOnClickListener(v -> showScreen(false));
+        findViewById(R.id.btnShowMap).setOnClickListener(v -> showScreen(true));
         findViewById(R.id.btnTabInfo).setOnClickListener(v -> compassFragment.changeTab(0));
         findViewById(R.id.btnTabClock).setOnClickListener(v -> compassFragment.changeTab(1));
         findViewById(R.id.btnTabWeather).setOnClickListener(v -> compassFragment.changeTab(2));
@@ -106,8 +104,10 @@ public class MainActivity extends AppCompatActivity {
             locationManager.removeUpdates(locationListener);
     }
 
-    private void showScreen(Fragment shown, Fragment hidden) {
-        getSupportFragmentManager().beginTransaction().show(shown).hide(hidden).commit();
+    /** The screen behind stays laid out (invisible), so its views keep their real sizes. */
+    private void showScreen(boolean map) {
+        findViewById(R.id.compassContainer).setVisibility(map ? View.INVISIBLE : View.VISIBLE);
+        findViewById(R.id.mapContainer).setVisibility(map ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void applyTheme() {

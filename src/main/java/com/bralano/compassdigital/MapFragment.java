@@ -223,12 +223,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 layAddress.animate().x(addressX).setDuration(500);
             }
         });
-        trackingBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                v.setSelected(!v.isSelected());
-            }
-        });
+        trackingBtn.setOnClickListener(new MapClickListener(this));
 
         view.findViewById(R.id.smsButton).setOnClickListener(v -> {
             try {
@@ -308,12 +303,17 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         compass.setAzimuthTextView(azimuthTextView);
 
         geocoder = new Geocoder(getActivity(), Locale.getDefault());
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         // The map arrives later through onMapReady. Until then mMap is null, which is why the
         // button handlers check it.
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         return view;
+    }
+
+    public void onMapClick(View v) {
+        v.setSelected(!v.isSelected());
     }
 
     @Override

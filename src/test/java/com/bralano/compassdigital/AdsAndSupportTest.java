@@ -96,7 +96,9 @@ public class AdsAndSupportTest {
     @Test
     public void showAdOpensIndecisionActivityWhichFinishesWithoutAnAd() {
         MainActivity activity = start();
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(NVApplication.SHOW_AD));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IndecisionActivity.class.getName(), next.getComponent().getClassName());
 

@@ -71,17 +71,16 @@ public class MainActivityTest {
         MainActivity activity = start(true);
         CompassFragment compass = (CompassFragment) activity.getSupportFragmentManager().findFragmentByTag("compass");
         MapFragment map = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag("map");
-        assertTrue(compass.isVisible());
-        assertTrue(map.isHidden());
+        assertTrue(compass.getView().isShown());
+        assertFalse(map.getView().isShown());
 
         activity.findViewById(R.id.btnShowMap).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(map.isVisible());
-        assertTrue(compass.isHidden());
+        assertTrue(map.getView().isShown());
+        assertFalse(compass.getView().isShown());
 
         activity.findViewById(R.id.btnShowCompass).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(compass.isVisible());
+        assertTrue(compass.getView().isShown());
+        assertFalse(map.getView().isShown());
 
         activity.findViewById(R.id.btnCamera).performClick();
         assertEquals(CameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

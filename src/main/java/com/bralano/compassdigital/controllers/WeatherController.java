@@ -117,7 +117,7 @@ public class WeatherController {
                 pressure = String.format(Locale.US, "%s in", weather.atmospherePressure);
                 visibility = String.format(Locale.US, "%s mil", weather.atmosphereVisibility);
                 windSpeed = String.format(Locale.US, "%s mph", weather.windSpeed);
-                chill = String.format(Locale.US, "%s\u00B0F\u00B0", weather.chill);
+                chill = String.format(Locale.US, "%s\u00B0F", weather.chill);
             }
         }
 

@@ -166,11 +166,11 @@ public class UnitConverter {
 
         // Northing
         double lat2 = latitude * 2 * Math.PI/180;
-        double nu = Math.log((Math.cos(lat) * Math.sin(lat2) + 1) / (1 - Math.cos(lat) * Math.sin(lat2))) * 0.5;
+        double nu = Math.log((Math.cos(lat) * Math.sin(d) + 1) / (1 - Math.cos(lat) * Math.sin(d))) * 0.5;
         double j2 = Math.sin(lat2) / 2 + lat;
         double j4 = j2 * 3 + Math.sin(lat2) * Math.pow(Math.cos(lat), 2);
         double j6 = j4 * 5 / 4 + Math.sin(lat2) * Math.pow(Math.cos(lat), 2) * Math.pow(Math.cos(lat), 2);
-        double y = (Math.atan(Math.tan(lat) / Math.cos(lat2)) - lat) * 0.9996 * 6.399593625E06
+        double y = (Math.atan(Math.tan(lat) / Math.cos(d)) - lat) * 0.9996 * 6.399593625E06
                 / Math.sqrt(Math.pow(Math.cos(lat), 2) * 0.006739496742 + 1)
                 * (Math.pow(nu, 2) * 0.003369748371 * Math.pow(Math.cos(lat), 2) + 1)
                 + (lat - j2 * 0.005054622556 + j4 * 4.258201531e-05 / 4 - j6 * 1.674057895e-07 / 3)
