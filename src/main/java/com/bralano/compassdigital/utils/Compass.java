@@ -24,7 +24,7 @@ public class Compass implements SensorEventListener {
     private final float[] geomagnetic = new float[3];
     private boolean hasGravity;
     private boolean hasGeomagnetic;
-    private ImageView arrowView;
+    protected ImageView arrowView;
     private TextView azimuthTextView;
     private boolean showDirection;
     private CompassView horizontalCompass;
@@ -74,6 +74,7 @@ public class Compass implements SensorEventListener {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             System.arraycopy(event.values, 0, gravity, 0, 3);
             hasGravity = true;
+            onGravity(gravity);
         } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             System.arraycopy(event.values, 0, geomagnetic, 0, 3);
             hasGeomagnetic = true;
@@ -87,7 +88,12 @@ public class Compass implements SensorEventListener {
         showAzimuth(((float) Math.toDegrees(orientation[0]) + 360) % 360);
     }
 
-    private void showAzimuth(float azimuth) {
+    /** Each accelerometer reading, in m/s² along the device's axes. */
+    protected void onGravity(float[] gravity) {
+    }
+
+    /** Each new azimuth, 0 to 360 degrees from magnetic north. */
+    protected void showAzimuth(float azimuth) {
         int degrees = Math.round(azimuth) % 360;
         if (arrowView != null) {
             arrowView.setRotation(-azimuth);

@@ -2,9 +2,6 @@ package com.bralano.compassdigital.utils;
 
 import android.content.Context;
 import android.hardware.GeomagneticField;
-import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.view.View;
@@ -20,23 +17,16 @@ import org.shredzone.commons.suncalc.SunPosition;
 import java.util.Locale;
 
 /**
- * Compass from the accelerometer and the magnetic field sensor, listened to between start() and
- * stop(). Each reading turns the arrow, writes the heading, places the sun and moon markers round
- * the dial, updates the start heading and its arc, and moves the level bubble.
+ * The compass screen's Compass: each reading turns the arrow, writes the heading, places the sun
+ * and moon markers round the dial, updates the start heading and its arc, and moves the level
+ * bubble.
  */
-public class CompassMagnetic implements SensorEventListener {
+public class CompassMagnetic extends Compass {
     /** The sun and moon azimuths are recomputed at most once a minute. */
     private static final long ASTRO_INTERVAL = 60 * 1000;
 
-    private final SensorManager sensorManager;
-    private final float[] gravity = new float[3];
-    private final float[] geomagnetic = new float[3];
-    private final float[] rotation = new float[9];
-    private final float[] orientation = new float[3];
-    private boolean hasGravity, hasGeomagnetic;
-
     private View sunView, moonView, layStartAngle;
-    private ImageView arrowView, leveler;
+    private ImageView leveler;
     private TextView txtAzimuth, txtAzimuthType, txtStartAngle;
     private ArcView arcView;
     private int levelerBgWidth, levelerLeft, levelerTop;
@@ -51,7 +41,7 @@ public class CompassMagnetic implements SensorEventListener {
     private float startAzimuth;
 
     public CompassMagnetic(Context context) {
-        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        super(context);
     }
 
     public void setSunView(View sunView) {
@@ -60,10 +50,6 @@ public class CompassMagnetic implements SensorEventListener {
 
     public void setMoonView(View moonView) {
         this.moonView = moonView;
-    }
-
-    public void setArrowImageView(ImageView arrowView) {
-        this.arrowView = arrowView;
     }
 
     public void setAzimuthTextView(TextView txtAzimuth, TextView txtAzimuthType) {
@@ -100,22 +86,6 @@ public class CompassMagnetic implements SensorEventListener {
         updateViews();
     }
 
-    public void start() {
-        if (sensorManager == null)
-            return;
-        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetic = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        if (accelerometer != null)
-            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
-        if (magnetic != null)
-            sensorManager.registerListener(this, magnetic, SensorManager.SENSOR_DELAY_UI);
-    }
-
-    public void stop() {
-        if (sensorManager != null)
-            sensorManager.unregisterListener(this);
-    }
-
     /** Holds the current heading: the start views show it and the arc shows the turn since. */
     public void startHeading() {
         headingStarted = true;
@@ -132,29 +102,12 @@ public class CompassMagnetic implements SensorEventListener {
     }
 
     @Override
-    public void onSensorChanged(SensorEvent event) {
-        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            System.arraycopy(event.values, 0, gravity, 0, 3);
-            hasGravity = true;
-            moveLeveler();
-        } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-            System.arraycopy(event.values, 0, geomagnetic, 0, 3);
-            hasGeomagnetic = true;
-        } else {
-            return;
-        }
-        if (hasGravity && hasGeomagnetic && SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
-            SensorManager.getOrientation(rotation, orientation);
-            azimuth = normalize((float) Math.toDegrees(orientation[0]));
-            if (location != null && System.currentTimeMillis() - astroTime > ASTRO_INTERVAL)
-                setLocation(location);
-            else
-                updateViews();
-        }
-    }
-
-    @Override
-    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    protected void showAzimuth(float azimuth) {
+        this.azimuth = azimuth;
+        if (location != null && System.currentTimeMillis() - astroTime > ASTRO_INTERVAL)
+            setLocation(location);
+        else
+            updateViews();
     }
 
     private void updateViews() {
@@ -191,7 +144,8 @@ public class CompassMagnetic implements SensorEventListener {
     }
 
     /** Moves the bubble away from the low side: a full g along an axis puts it on the rim. */
-    private void moveLeveler() {
+    @Override
+    protected void onGravity(float[] gravity) {
         if (leveler == null)
             return;
         float max = (levelerBgWidth - leveler.getWidth()) / 2f;
