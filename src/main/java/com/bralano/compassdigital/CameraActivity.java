@@ -501,8 +501,8 @@ public class CameraActivity extends AppCompatActivity
             return;
         }
         focusHandler.removeCallbacks(focusRunnable);
-        imgFocus.setX(event.getX() - (imgFocus.getWidth() / 2f));
-        imgFocus.setY(event.getY() - (imgFocus.getHeight() / 2f));
+        imgFocus.setX(event.getX() - (imgFocus.getLayoutParams().width / 2f));
+        imgFocus.setY(event.getY() - (imgFocus.getLayoutParams().height / 2f));
         imgFocus.setImageResource(R.drawable.focus);
         imgFocus.setVisibility(View.VISIBLE);
         Camera camera;
@@ -948,6 +948,7 @@ public class CameraActivity extends AppCompatActivity
         txtLat2.setText(txtLat.getText());
         txtDateTime2.setText(txtDateTime.getText());
         txtAddress2.setText(txtAddress.getText());
+        txtAddress2.setVisibility(txtAddress.getVisibility());
 
         txtGPSCourse2.setText(txtGPSCourse.getText());
         txtCourse2.setText(txtCourse.getText());
@@ -1018,6 +1019,11 @@ public class CameraActivity extends AppCompatActivity
 
     private void saveImage(final String folderName, String fileName, Bitmap bitmap) {
         Bitmap map;
+        // The copy's texts were just set: it is laid out again, so it is drawn and placed with them.
+        View copy = capturedScreenDegree == 0 || capturedScreenDegree == 180 ? layPort : layLand;
+        copy.measure(View.MeasureSpec.makeMeasureSpec(copy.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(copy.getHeight(), View.MeasureSpec.EXACTLY));
+        copy.layout(copy.getLeft(), copy.getTop(), copy.getRight(), copy.getBottom());
         // Portrait captures render layPort as is. 90 and 270 render layLand with its info rotated,
         // then rotate the whole bitmap by the same degree.
         if (capturedScreenDegree == 0 || capturedScreenDegree == 180) {

@@ -36,9 +36,27 @@ public class MainActivity extends AppCompatActivity {
     private MapFragment mapFragment;
     private LocationManager locationManager;
 
-    private final LocationListener locationListener = location -> {
-        AppManager.getInstance().currentLocation = location;
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NVApplication.LOCATION_UPDATED));
+    private final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            AppManager.getInstance().currentLocation = location;
+            LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent(NVApplication.LOCATION_UPDATED));
+        }
+
+        @Override
+        public void onStatusChanged(String s, int i, Bundle bundle) {
+
+        }
+
+        @Override
+        public void onProviderEnabled(String s) {
+
+        }
+
+        @Override
+        public void onProviderDisabled(String s) {
+
+        }
     };
 
     private final BroadcastReceiver adReceiver = new BroadcastReceiver() {

@@ -421,6 +421,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 != PackageManager.PERMISSION_GRANTED) {
             ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
         }
+        locationManager.removeUpdates(locationListener);
     }
 
     private void startTimer() {

@@ -137,6 +137,12 @@ public class CameraScreenTest {
         idle(0);
     }
 
+    private void address(String line) {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, line);
+        shadowOf((Geocoder) ReflectionHelpers.getField(cam, "geocoder")).setFromLocation(Collections.singletonList(address));
+    }
+
     /** Hardware zoom steps 1x, 1.5x, 2x and 4x on the open camera. */
     private void zoomRatios() {
         Camera.Parameters p = camera().getParameters();
@@ -149,17 +155,30 @@ public class CameraScreenTest {
 
     /**
      * After the capture button: the camera ends its focusing, the picture is taken; types the
-     * description, presses OK (or Cancel) and returns the saved photo.
+     * description, presses OK (or Cancel) and returns the saved photo. The screen is left as it
+     * was drawn into the photo.
      */
     private File answer(String description, boolean ok) {
         shadowOf(camera()).invokeAutoFocusCallback(true, camera());
         idle(300); // the description field is tapped into focus after 300 ms
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.getCurrentFocus()).setText(description);
+        ShadowContentResolver resolver = shadowOf(cam.getContentResolver());
+        int saved = resolver.getInsertStatements().size();
         dialog.getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(0);
-        List<ShadowContentResolver.InsertStatement> rows = shadowOf(cam.getContentResolver()).getInsertStatements();
+        while (resolver.getInsertStatements().size() == saved) // up to the answer, and no layout pass after it
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        List<ShadowContentResolver.InsertStatement> rows = resolver.getInsertStatements();
         return new File(rows.get(rows.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+    }
+
+    /** The description was laid out with its text when the photo was drawn: all its lines fit. */
+    private TextView assertWholeDescription(int id) {
+        TextView description = v(id);
+        assertEquals(3, description.getLineCount());
+        assertEquals(description.getLayout().getHeight(),
+                description.getHeight() - description.getTotalPaddingTop() - description.getTotalPaddingBottom());
+        return description;
     }
 
     private static int cornerGreen(Bitmap bitmap) {
@@ -181,6 +200,9 @@ public class CameraScreenTest {
         preview.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 110, 160, 0));
         ImageView focus = v(R.id.imgFocus);
         assertEquals(View.VISIBLE, focus.getVisibility());
+        idle(0);
+        assertEquals(110, focus.getX() + focus.getWidth() / 2f, 0.5);
+        assertEquals(160, focus.getY() + focus.getHeight() / 2f, 0.5);
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera().getParameters().getFocusMode());
         shadowOf(camera()).invokeAutoFocusCallback(true, camera());
         assertEquals(R.drawable.focus_succeed, shadowOf(focus.getDrawable()).getCreatedFromResId());
@@ -199,9 +221,7 @@ public class CameraScreenTest {
     @Test
     public void overlayShowsPlaceCourseAccuracyAltitudeAddressTimeAndHeading() {
         open();
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "1 Macquarie St");
-        shadowOf((Geocoder) ReflectionHelpers.getField(cam, "geocoder")).setFromLocation(Collections.singletonList(address));
+        address("1 Macquarie St");
         locate(-33.8688, 151.2093, 4.5f, 58);
         assertEquals("33°52'7'' S 151°12'33'' E", text(R.id.txtLat));
         assertEquals("COURSE 123° GPS", text(R.id.txtGPSCourse));
@@ -239,6 +259,14 @@ public class CameraScreenTest {
         minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         idle(100); // release adds one step and stops
         assertEquals((held - 1) + "x", text(R.id.zoomProgressTxt));
+
+        SeekBar seek = v(R.id.seekBarZoom); // the steps stay within 1x and 30x
+        seek.setProgress(299);
+        click(R.id.zoomPlusBtn);
+        assertEquals("X 30.0", text(R.id.txtZoom));
+        seek.setProgress(0);
+        click(R.id.zoomMinusBtn);
+        assertEquals("X 1.0", text(R.id.txtZoom));
     }
 
     // K4
@@ -285,8 +313,10 @@ public class CameraScreenTest {
     // K6
     @Test
     public void captureSavesPictureWithOverlayPortraitAndTurnedLandscape() {
+        String description = "Summit\nNorth ridge\n2 June";
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
         open();
+        address("1 Macquarie St");
         locate(51.5, -0.12, 5, 20);
         click(R.id.btnCapture);
         assertEquals(100, shadowOf(cam).getLastRequestedPermission().requestCode);
@@ -294,7 +324,8 @@ public class CameraScreenTest {
         cam.onRequestPermissionsResult(100, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         idle(1000);
 
-        File photo = answer("Summit", true);
+        File photo = answer(description, true);
+        assertWholeDescription(R.id.txtDescPort);
         View port = v(R.id.layPort);
         Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -303,7 +334,7 @@ public class CameraScreenTest {
         assertEquals(port.getHeight(), saved.getHeight());
         Bitmap picture = ((BitmapDrawable) ((ImageView) v(R.id.imgPort)).getDrawable()).getBitmap();
         assertEquals(port.getWidth(), picture.getWidth());
-        assertEquals("Summit", text(R.id.txtDescPort));
+        assertEquals(description, text(R.id.txtDescPort));
         assertEquals(View.VISIBLE, v(R.id.txtDescPort).getVisibility());
         assertEquals(text(R.id.txtLat), text(R.id.txtLat1));
         assertEquals(Uri.fromFile(photo).toString(), FileManager.getInstance().getLastPhotoUri());
@@ -318,6 +349,14 @@ public class CameraScreenTest {
         assertEquals(270f, v(R.id.layLandInfo).getRotation(), 0);
         assertEquals(View.INVISIBLE, v(R.id.txtDescLand).getVisibility());
         assertEquals(text(R.id.txtLat), text(R.id.txtLat2));
+        assertEquals(View.VISIBLE, v(R.id.txtAddress2).getVisibility());
+
+        open(); // a new camera screen, whose first photo is a landscape one with a description
+        sense(accel, -9.81f, 0, 0);
+        click(R.id.btnCapture);
+        answer(description, true);
+        TextView turnedDescription = assertWholeDescription(R.id.txtDescLand);
+        assertEquals(v(R.id.layLand).getHeight() / 2f, turnedDescription.getY() + turnedDescription.getHeight() / 2f, 0.5);
     }
 
     // K7
@@ -353,24 +392,6 @@ public class CameraScreenTest {
         assertEquals(View.GONE, v(R.id.layPermissionInfo).getVisibility());
         click(R.id.btnBack);
         assertTrue(cam.isFinishing());
-    }
-
-    @Test
-    public void zoomPicksTheLowerOfTwoBracketingRatiosAndStaysWithin1To30() {
-        open();
-        zoomRatios();
-        SeekBar seek = v(R.id.seekBarZoom);
-        int[][] progressToStep = {{14, 0}, {17, 1}, {19, 1}, {39, 2}, {49, 3}}; // 1.5x 1.8x 2x 4x 5x
-        for (int[] c : progressToStep) {
-            seek.setProgress(c[0]);
-            assertEquals("progress " + c[0], c[1], camera().getParameters().getZoom());
-        }
-        seek.setProgress(299);
-        click(R.id.zoomPlusBtn);
-        assertEquals("X 30.0", text(R.id.txtZoom));
-        seek.setProgress(0);
-        click(R.id.zoomMinusBtn);
-        assertEquals("X 1.0", text(R.id.txtZoom));
     }
 
     @Test

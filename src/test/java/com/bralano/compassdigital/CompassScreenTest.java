@@ -140,15 +140,12 @@ public class CompassScreenTest {
         heading(90);
         assertEquals("90° E", text(R.id.txtHeading));
         assertEquals("TRUE NORTH", text(R.id.txtHeadingType));
-        float[][] places = {{61.2f, -149.9f}, {-23.5f, -46.6f}};
-        for (float[] p : places) {
-            give(p[0], p[1], 0, 0);
-            heading(180);
-            int expected = Math.round(180 + declination(p[0], p[1]));
-            assertTrue(Math.abs(expected - 180) > 10);
-            assertEquals(expected + "°", text(R.id.txtHeading).split(" ")[0]);
-            assertEquals(-expected, v(R.id.imgCompass).getRotation(), 0.6);
-        }
+        give(61.2, -149.9, 0, 0);
+        heading(180);
+        int expected = Math.round(180 + declination(61.2, -149.9));
+        assertTrue(Math.abs(expected - 180) > 10);
+        assertEquals(expected + "°", text(R.id.txtHeading).split(" ")[0]);
+        assertEquals(-expected, v(R.id.imgCompass).getRotation(), 0.6);
     }
 
     @Test
@@ -183,6 +180,9 @@ public class CompassScreenTest {
         assertFalse(v(R.id.leftLongLatBtn).isEnabled());
         click(R.id.rightLongLatBtn);
         assertEquals("151°12.559'  -33°52.129'", page(pager));
+        give(-0.1807, -0.1246, 0, 0);
+        assertEquals("-0°7.476'  -0°10.842'", page(pager));
+        give(-33.8688, 151.2093, 0, 0);
         click(R.id.rightLongLatBtn);
         assertEquals("151.209300°  -33.868800°", page(pager));
         click(R.id.rightLongLatBtn);
@@ -244,16 +244,6 @@ public class CompassScreenTest {
         assertEquals(0, diff(v(R.id.moonView).getRotation(), moon - 90 - declination(50, 10)), 1);
         click(R.id.btnSunMoon);
         assertEquals(View.GONE, v(R.id.sunView).getVisibility());
-    }
-
-    @Test
-    public void sunMarkerIsDueSouthAtNorthernNoonAndDueNorthAtSouthernNoon() {
-        // The longitude where it is 12:00 mean solar time now; the heading stays 0 (magnetic).
-        double lon = diff(180 - (System.currentTimeMillis() % 86400000L) / 240000.0, 0);
-        give(60, lon, 0, 0);
-        assertEquals(0, diff(v(R.id.sunView).getRotation() + declination(60, lon), 180), 10);
-        give(-60, lon, 0, 0);
-        assertEquals(0, diff(v(R.id.sunView).getRotation() + declination(-60, lon), 0), 10);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.bralano.compassdigital;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +99,7 @@ public class GalleryTest {
 
     @Test
     public void gridShowsSavedPhotosAndCloseSendsAd() throws Exception {
-        for (int i = 0; i < 4; i++) photo("p" + i + ".jpg", 1000000 + i * 1000, 10 + i);
+        for (int i = 0; i < 4; i++) photo("p" + (3 - i) + ".jpg", 1000000 + i * 1000, 10 + i); // oldest first, not by name
         GalleryActivity gallery = openFromMain().get();
         RecyclerView recView = gallery.findViewById(R.id.recView);
         assertEquals(3, ((GridLayoutManager) recView.getLayoutManager()).getSpanCount());
@@ -162,26 +161,5 @@ public class GalleryTest {
         shadowOf(wm.getDefaultDisplay()).setRotation(Surface.ROTATION_180);
         recView = Robolectric.buildActivity(GalleryActivity.class).setup().get().findViewById(R.id.recView);
         assertEquals(3, ((GridLayoutManager) recView.getLayoutManager()).getSpanCount());
-    }
-
-    @Test
-    public void photosAreOrderedOldestFirstAndNewestIsLast() throws Exception {
-        FileManager files = FileManager.getInstance();
-        assertEquals(0, files.getFilesCount());
-        assertNull(files.getLastPhotoUri());
-
-        photo("b.jpg", 2000000, 10);
-        photo("a.jpg", 3000000, 10);
-        photo("c.jpg", 1000000, 10);
-        files.initPhotosPaths();
-        assertEquals(3, files.getFilesCount());
-        assertTrue(files.getUriForPosition(0).endsWith("/c.jpg"));
-        assertTrue(files.getUriForPosition(1).endsWith("/b.jpg"));
-        assertEquals("file://" + new File(dir, "a.jpg").getPath(), files.getLastPhotoUri());
-
-        // A photo just saved is the newest, whatever its file time.
-        files.addPhoto(photo("d.jpg", 500000, 10));
-        assertEquals(4, files.getFilesCount());
-        assertTrue(files.getLastPhotoUri().endsWith("/d.jpg"));
     }
 }

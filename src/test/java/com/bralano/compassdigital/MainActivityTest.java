@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -135,10 +137,13 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void gotItDialogExplainsThenAsksForPermissionsAndLocationFollows() {
         MainActivity activity = start(false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        TextView why = (TextView) ((ViewGroup) dialog.findViewById(R.id.btnGotIt).getParent()).getChildAt(0);
+        assertTrue(why.getLayout().getHeight() <= why.getHeight() - why.getTotalPaddingTop() - why.getTotalPaddingBottom());
         assertNull(AppManager.getInstance().currentLocation);
 
         dialog.findViewById(R.id.btnGotIt).performClick();

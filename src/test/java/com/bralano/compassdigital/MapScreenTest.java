@@ -2,6 +2,7 @@ package com.bralano.compassdigital;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -50,6 +52,7 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MapFragment map;
 
@@ -63,7 +66,8 @@ public class MapScreenTest {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.btnShowMap).performClick();
         idle();
         map = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag("map");
@@ -119,8 +123,14 @@ public class MapScreenTest {
 
     @Test
     public void m1FirstFixCentresTrackingFollowsMyLocationReturns() {
+        // The activity made again (rotation, or a new start in the same process): the old map no longer follows.
+        GoogleMap old = ReflectionHelpers.getField(map, "mMap");
+        CameraPosition before = old.getCameraPosition();
+        controller.pause().stop().destroy();
+        setUp();
         fix(48.8584, 2.2945);
         assertCamera(48.8584, 2.2945, 16);
+        assertSame(before, old.getCameraPosition());
 
         fix(48.86, 2.35);
         assertCamera(48.8584, 2.2945, 16);

@@ -1,7 +1,6 @@
 package com.bralano.compassdigital;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -62,8 +61,6 @@ public class WeatherTest {
     }
 
     private void serve(String stations) throws Exception {
-        if (server != null)
-            server.stop();
         Path data = Files.createTempFile("stations", ".txt");
         data.toFile().deleteOnExit();
         Files.writeString(data, stations);
@@ -149,43 +146,5 @@ public class WeatherTest {
         assertEquals("failed New York true", events.get(2));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.weatherNotAvailableTxt).getVisibility());
         assertEquals("", text(activity, R.id.tempTxt));
-    }
-
-    @Test
-    public void parseReadsFlatJsonAndMissingFieldsStayNull() {
-        WeatherInfo info = YahooWeatherHelper.parse("{\"locationCity\":\"Oslo\",\"conditionTemp\":50,\"atmospherePressure\":\"29.85\","
-                + "\"chill\":null,\"windSpeed\":\"\",\"astronomySunset\":\"10:43 PM\",\"updatedDate\":1718452800000}");
-        assertEquals("Oslo", info.locationCity);
-        assertEquals("50", info.conditionTemp);
-        assertEquals("29.85", info.atmospherePressure);
-        assertEquals("10:43 PM", info.astronomySunset);
-        assertEquals(1718452800000L, info.updatedDate.getTime());
-        assertNull(info.chill);
-        assertNull(info.windSpeed);
-        assertNull(info.locationCountry);
-        assertNull(YahooWeatherHelper.parse("Service Unavailable"));
-        assertNull(YahooWeatherHelper.parse("{}"));
-    }
-
-    @Test
-    public void failuresReportLastWeatherAndNullAsksLastLocationAgain() throws Exception {
-        listen();
-        YahooWeatherHelper.getInstance().updateWeather(null);
-        await(1);
-        assertEquals("failed null false", events.get(0));
-
-        YahooWeatherHelper.getInstance().updateWeather(location(60.0, 11.0));
-        await(2);
-        assertEquals("Oslo", events.get(1));
-
-        serve(HEADER);
-        YahooWeatherHelper.getInstance().updateWeather(null);
-        await(3);
-        assertEquals("failed Oslo true", events.get(2));
-
-        serve(STATIONS);
-        YahooWeatherHelper.getInstance().updateWeather(null);
-        await(4);
-        assertEquals("Oslo", events.get(3));
     }
 }

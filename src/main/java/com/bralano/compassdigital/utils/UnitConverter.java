@@ -68,7 +68,7 @@ public class UnitConverter {
         fmt.setRoundingMode(RoundingMode.UP);
         fmt.setGroupingUsed(false);
         String minutesStr = fmt.format(minutes);
-        return String.format("%d°%s'",degree, minutesStr);
+        return String.format("%s%d°%s'", coordinate < 0 ? "-" : "", Math.abs(degree), minutesStr);
     }
 
     public static double millibarsToPoundsPerInch(double mb){

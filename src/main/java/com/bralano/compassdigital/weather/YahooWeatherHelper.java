@@ -119,7 +119,7 @@ public class YahooWeatherHelper {
      * Reads the server's answer. A key that is missing (or null or empty) leaves its field null;
      * an answer that is not a JSON object with at least one key gives null.
      */
-    public static WeatherInfo parse(String response) {
+    private static WeatherInfo parse(String response) {
         JSONObject json = JsonParser.createObject(response);
         if (json.length() == 0)
             return null;
