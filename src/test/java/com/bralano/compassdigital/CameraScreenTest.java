@@ -166,9 +166,11 @@ public class CameraScreenTest {
         ShadowContentResolver resolver = shadowOf(cam.getContentResolver());
         int saved = resolver.getInsertStatements().size();
         dialog.getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        while (resolver.getInsertStatements().size() == saved) // up to the answer, and no layout pass after it
-            shadowOf(Looper.getMainLooper()).runOneTask();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (resolver.getInsertStatements().size() == saved && !looper.isIdle()) // up to the answer, and no layout pass after it
+            looper.runOneTask();
         List<ShadowContentResolver.InsertStatement> rows = resolver.getInsertStatements();
+        assertEquals(saved + 1, rows.size());
         return new File(rows.get(rows.size() - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
     }
 

@@ -52,20 +52,16 @@ public class WeatherTest {
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(AppManager.class, "instance", null);
         ReflectionHelpers.setStaticField(YahooWeatherHelper.class, "instance", null);
-        serve(STATIONS);
+        Path data = Files.createTempFile("stations", ".txt");
+        data.toFile().deleteOnExit();
+        Files.writeString(data, STATIONS);
+        server = new WeatherServer(data);
+        server.start(URI.create(app.getString(R.string.weather_server_url)).getPort());
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void serve(String stations) throws Exception {
-        Path data = Files.createTempFile("stations", ".txt");
-        data.toFile().deleteOnExit();
-        Files.writeString(data, stations);
-        server = new WeatherServer(data);
-        server.start(URI.create(app.getString(R.string.weather_server_url)).getPort());
     }
 
     private void listen() {
