@@ -354,11 +354,12 @@ public class CameraScreenTest {
         assertEquals(View.VISIBLE, v(R.id.txtAddress2).getVisibility());
 
         open(); // a new camera screen, whose first photo is a landscape one with a description
-        sense(accel, -9.81f, 0, 0);
+        sense(accel, 9.81f, 0, 0); // turned the other way: 270 degrees
         click(R.id.btnCapture);
         answer(description, true);
         TextView turnedDescription = assertWholeDescription(R.id.txtDescLand);
         assertEquals(v(R.id.layLand).getHeight() / 2f, turnedDescription.getY() + turnedDescription.getHeight() / 2f, 0.5);
+        assertEquals(v(R.id.layLand).getWidth(), turnedDescription.getX() + (turnedDescription.getWidth() + turnedDescription.getHeight()) / 2f, 0.5);
     }
 
     // K7
