@@ -226,7 +226,8 @@ public class CameraActivity extends AppCompatActivity
             mAutoIncrement = !mAutoDecrement;
             isZoomSelected = view.getId() == R.id.zoomMinusBtn || view.getId() == R.id.zoomPlusBtn;
             repeatUpdateHandler.post(new CameraActivity.RptUpdater());
-            return false;
+            // Consumed, so the release adds only the one step from onPreviewTouch.
+            return true;
     }
 
     private int screenDegree = 0;
@@ -871,7 +872,7 @@ public class CameraActivity extends AppCompatActivity
         /**
          * Returns null when opening fails. While the loader is resumed, a refresh is scheduled 3 s
          * later. That refresh can schedule another, so retries repeat every 3 s until opening
-         * succeeds.
+         * succeeds or the loader is paused.
          */
         private Camera getCameraInstance(final int id) {
             Camera c = null;
@@ -883,7 +884,8 @@ public class CameraActivity extends AppCompatActivity
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshCamera();
+                            if (isCameraResumed)
+                                refreshCamera();
                         }
                     }, 3000);
                 }
@@ -995,6 +997,12 @@ public class CameraActivity extends AppCompatActivity
                             e.printStackTrace();
                         }
                         saveImage(folderName, fileName, BitmapFactory.decodeStream(stream));
+                        try {
+                            if (stream != null)
+                                stream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
     }
 
@@ -1010,6 +1018,12 @@ public class CameraActivity extends AppCompatActivity
                             e.printStackTrace();
                         }
                         saveImage(folderName, fileName, BitmapFactory.decodeStream(stream));
+                        try {
+                            if (stream != null)
+                                stream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
     }
 
     static void requestTextFocus(EditText finalInput) {
@@ -1065,8 +1079,10 @@ public class CameraActivity extends AppCompatActivity
             pictureFile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(pictureFile);
             map.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             Log.e(TAG, e.getLocalizedMessage());
+            return;
         }
         FileManager.getInstance().addPhoto(pictureFile);
         displayImage(true);

@@ -178,6 +178,8 @@ public class CompassFragment extends Fragment implements SensorEventListener {
 
     }
 
+    private Camera flashCamera;
+
     /**
      * apply == true switches the light off and false switches it on. The flash button passes the
      * inverse of its selected state, so a selected button means the light is on.
@@ -199,7 +201,9 @@ public class CompassFragment extends Fragment implements SensorEventListener {
 
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
-                Camera camera = Camera.open();
+                // The camera opened to switch the light on is kept, and the off switch releases it.
+                Camera camera = flashCamera != null ? flashCamera : Camera.open();
+                flashCamera = camera;
                 Camera.Parameters parameters = camera.getParameters();
                 // On a camera without flash this list is null. The contains() call then throws,
                 // and the catch below handles it.
@@ -209,6 +213,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                     camera.setParameters(parameters);
                     camera.stopPreview();
                     camera.release();
+                    flashCamera = null;
                 } else {
                     // FLASH_MODE_ON is preferred, with TORCH as the fallback. If neither is
                     // supported, the mode is left unchanged.
@@ -231,6 +236,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        timeHandler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(locationUpdatedReceiver);
         if (mSensorManager != null)
             mSensorManager.unregisterListener(this);
@@ -645,10 +651,12 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     private SimpleDateFormat sdfTimeGMTMetric = new SimpleDateFormat("HH:mm:ss", Locale.US);
     private SimpleDateFormat sdfTimeImperial = new SimpleDateFormat("hh:mm:ss a z", Locale.US);
     private SimpleDateFormat sdfTimeMetric = new SimpleDateFormat("HH:mm:ss z", Locale.US);
+    private final Handler timeHandler = new Handler();
 
     private void updateTime() {
-        // Each tick reschedules itself, so one call keeps the clocks updating every second.
-        new Handler().postDelayed(new Runnable() {
+        // Each tick reschedules itself, so one call keeps the clocks updating every second until
+        // onDestroyView removes it.
+        timeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 localTimeTxt_test.setText(AppManager.getInstance().isMetric ? timeString(sdfTimeMetric.format(Calendar.getInstance().getTime())) : timeString(sdfTimeImperial.format(Calendar.getInstance().getTime())));

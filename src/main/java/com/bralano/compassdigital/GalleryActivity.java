@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bralano.compassdigital.utils.FileManager;
 import com.bralano.compassdigital.utils.GridSpacingItemDecoration;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -136,6 +137,16 @@ public class GalleryActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
 	public void onActivityReenter(int resultCode, Intent data) {
 		super.onActivityReenter(resultCode, data);
 		// If the viewer sent no position back, the last saved position is used instead.
@@ -186,12 +197,12 @@ public class GalleryActivity extends AppCompatActivity {
 			} else {
 				regularHolder.iconVideo.setVisibility(View.VISIBLE);
 				regularHolder.txtLength.setVisibility(View.VISIBLE);
+				// The placeholder text stays if the source or the parse fails below.
+				regularHolder.txtLength.setText(getString(R.string.time));
 				try {
 					// One retriever is shared by every bind in this activity.
 					retriever.setDataSource(NVApplication.getContext(), Uri.parse(fileUri));
 					String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-					// The placeholder text stays if the source or the parse fails below.
-					regularHolder.txtLength.setText(getString(R.string.time));
 					// video duration shown as mm:ss, with an hours prefix when needed
 					Long totalSecond = Long.parseLong(time) / 1000;
 					// Example: 3725000 ms gives 3725 s, which is 1 h, 2 min and 5 s, shown as

@@ -153,6 +153,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     boolean isClickSearch;
     private boolean fromPlace = false;
     private boolean loadAddress = true;
+    private boolean addressPending = false;
     float addressX = 0;
 
     public MapFragment() {
@@ -408,8 +409,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 } catch (Exception e) {
                     return;
                 }
+                return;
             }
-            String[] perms = {LocationManager.GPS_PROVIDER};
+            String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             requestPermissions(perms, 777);
         } else {
             locationPermisiionAllowed = true;
@@ -469,7 +471,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 // Create a new Places client instance.
                 Places.createClient(getContext());
 
-                List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG);
+                List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.ADDRESS, Place.Field.LAT_LNG);
                 Intent intent = new Autocomplete.IntentBuilder(AutocompleteActivityMode.FULLSCREEN, fields).build(getContext());
                 // The result comes back in onActivityResult under PLACE_AUTOCOMPLETE_REQUEST_CODE.
                 startActivityForResult(intent, PLACE_AUTOCOMPLETE_REQUEST_CODE);
@@ -727,11 +729,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             return;
         }
 
-        // Only one lookup runs at a time
+        // Only one lookup runs at a time; a move meanwhile is looked up when it ends
         if (loadAddress) {
             loadAddress = false;
             new GetAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     targetLocation.latitude, targetLocation.longitude);
+        } else {
+            addressPending = true;
         }
     }
 
@@ -800,6 +804,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             loadAddress = true;
             if (lblAddress != null)
                 lblAddress.setText(result);
+            if (addressPending && isAdded()) {
+                addressPending = false;
+                getAddress();
+            }
         }
     }
 

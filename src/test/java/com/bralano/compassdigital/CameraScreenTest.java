@@ -7,6 +7,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bralano.compassdigital.utils.AppManager;
+import com.bralano.compassdigital.utils.CameraHelper;
 import com.bralano.compassdigital.utils.FileManager;
 
 import org.junit.Before;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -72,6 +75,7 @@ public class CameraScreenTest {
     private final SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private final Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private final Sensor magnet = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+    private ActivityController<CameraActivity> controller;
     private CameraActivity cam;
 
     @Before
@@ -96,7 +100,8 @@ public class CameraScreenTest {
         main.findViewById(R.id.btnCamera).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
-        cam = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        cam = controller.get();
         idle(0);
     }
 
@@ -217,6 +222,19 @@ public class CameraScreenTest {
         assertNotSame(front, camera());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals("X 1.0", text(R.id.txtZoom));
+
+        CameraHelper helper = ReflectionHelpers.getField(cam, "mCameraHelper");
+        ReflectionHelpers.setField(cam, "mCameraHelper", new CameraHelper(cam) {
+            @Override
+            public Camera openCamera(int id) {
+                throw new RuntimeException("Camera in use");
+            }
+        });
+        click(R.id.btnRefresh);
+        ReflectionHelpers.setField(cam, "mCameraHelper", helper);
+        controller.pause(); // left before the retry 3 s later: the retry opens no camera
+        idle(3000);
+        assertNull(camera());
     }
 
     // K2

@@ -331,5 +331,13 @@ public class CompassScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(text(R.id.gmtTimeTxt).matches("\\d\\d:\\d\\d:\\d\\d [AP]M"));
         assertTrue(text(R.id.localTimeTxt_test).matches("\\d\\d:\\d\\d:\\d\\d [AP]M \\S+"));
+
+        TextView date = v(R.id.dateTxt), local = v(R.id.localTimeTxt_test);
+        controller.pause().stop().destroy(); // the screen is closed: the clocks stop
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        date.setText("");
+        local.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", date.getText().toString() + local.getText());
     }
 }

@@ -2,6 +2,7 @@ package com.bralano.compassdigital;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
@@ -128,6 +128,7 @@ public class MapScreenTest {
         CameraPosition before = old.getCameraPosition();
         controller.pause().stop().destroy();
         setUp();
+        assertNull(shadowOf(activity).getLastRequestedPermission()); // granted: the map asks for nothing
         fix(48.8584, 2.2945);
         assertCamera(48.8584, 2.2945, 16);
         assertSame(before, old.getCameraPosition());
@@ -145,6 +146,11 @@ public class MapScreenTest {
         assertCamera(48.87, 2.36, 15);
         click(R.id.myLocationButton);
         assertCamera(48.88, 2.37, 16);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause().resume();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test
@@ -276,9 +282,6 @@ public class MapScreenTest {
 
     @Test
     public void m9SearchedPlaceMovesTheMapAndShowsItsAddress() {
-        // The system answers the fragment's permission request before the search result comes back.
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         fix(48.8584, 2.2945);
         click(R.id.btnSearch);
         ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();

@@ -1,6 +1,5 @@
 package com.bralano.compassdigital.controllers;
 
-import android.os.Handler;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
@@ -45,10 +44,9 @@ public class DateController {
     }
 
     private void updateTime() {
-        // The Handler binds to the constructing thread's Looper, so this must run on a thread that
-        // has one. Each tick re-posts itself, so updates repeat every second with no stop, and the
-        // first text appears after one second.
-        new Handler().postDelayed(new Runnable() {
+        // Each tick re-posts itself through the view, so updates repeat every second while it is
+        // attached and stop once it is gone. The first text appears after one second.
+        dateTxt.postDelayed(new Runnable() {
             @Override
             public void run() {
                 dateTxt.setText(sdfDate.format(Calendar.getInstance().getTime()).toUpperCase());

@@ -121,7 +121,7 @@ public class WeatherController {
             }
         }
 
-        SimpleDateFormat simpleDateFormat = AppManager.getInstance().isMetric ? new SimpleDateFormat("MMM dd hh:mm:ss a", Locale.US) : new SimpleDateFormat("MMM dd HH:mm:ss", Locale.US);
+        SimpleDateFormat simpleDateFormat = AppManager.getInstance().isMetric ? new SimpleDateFormat("MMM dd HH:mm:ss", Locale.US) : new SimpleDateFormat("MMM dd hh:mm:ss a", Locale.US);
         String updated = simpleDateFormat.format(weather.updatedDate);
         updatedTimeTxt.setText(getValueBold(ctx.getString(R.string.updated), updated, ""));
         tempTxt.setText(temp);
@@ -151,8 +151,8 @@ public class WeatherController {
             sunrise = "";
         }
 
-        // In metric mode the raw source strings replace the reformatted ones.
-        if (AppManager.getInstance().isMetric) {
+        // In imperial mode the raw 12-hour source strings replace the 24-hour ones.
+        if (!AppManager.getInstance().isMetric) {
             sunset = weather.astronomySunset;
             sunrise = weather.astronomySunrise;
         }

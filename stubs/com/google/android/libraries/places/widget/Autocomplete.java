@@ -27,12 +27,15 @@ public final class Autocomplete {
     }
 
     public static final class IntentBuilder {
-        /** The stand-in screen is always full screen and returns every field it has. */
+        private final boolean address;
+
+        /** The stand-in screen is always full screen; the address comes back only when asked for. */
         public IntentBuilder(AutocompleteActivityMode mode, List<Place.Field> fields) {
+            address = fields.contains(Place.Field.ADDRESS);
         }
 
         public Intent build(Context context) {
-            return new Intent(context, AutocompleteActivity.class);
+            return new Intent(context, AutocompleteActivity.class).putExtra(EXTRA_ADDRESS, address);
         }
     }
 }

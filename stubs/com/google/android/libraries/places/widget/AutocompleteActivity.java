@@ -1,6 +1,6 @@
 // Stand-in for the Google Places SDK's autocomplete screen: the user types a place name, the
 // device's Geocoder looks it up and the first match is returned as the place (id, name, address,
-// LatLng) with RESULT_OK.
+// LatLng) with RESULT_OK. The address is returned only when the caller asked for that field.
 package com.google.android.libraries.places.widget;
 
 import android.app.Activity;
@@ -78,7 +78,7 @@ public class AutocompleteActivity extends Activity {
         Intent data = new Intent()
                 .putExtra(Autocomplete.EXTRA_ID, String.format(Locale.US, "%f,%f", address.getLatitude(), address.getLongitude()))
                 .putExtra(Autocomplete.EXTRA_NAME, address.getFeatureName() != null ? address.getFeatureName() : name)
-                .putExtra(Autocomplete.EXTRA_ADDRESS, lines.isEmpty() ? null : String.join(", ", lines))
+                .putExtra(Autocomplete.EXTRA_ADDRESS, lines.isEmpty() || !getIntent().getBooleanExtra(Autocomplete.EXTRA_ADDRESS, false) ? null : String.join(", ", lines))
                 .putExtra(Autocomplete.EXTRA_LAT, address.getLatitude())
                 .putExtra(Autocomplete.EXTRA_LNG, address.getLongitude());
         setResult(RESULT_OK, data);
