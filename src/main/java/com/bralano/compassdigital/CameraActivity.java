@@ -68,7 +68,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.fensalin.compassview.CompassView;
+import com.redinput.compassview.CompassView;
 import com.bralano.compassdigital.utils.AppManager;
 import com.bralano.compassdigital.utils.CameraHelper;
 import com.bralano.compassdigital.utils.Compass;

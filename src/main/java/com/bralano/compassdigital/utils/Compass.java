@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fensalin.compassview.CompassView;
+import com.redinput.compassview.CompassView;
 
 import java.util.Locale;
 

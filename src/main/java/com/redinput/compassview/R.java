@@ -1,4 +1,4 @@
-package com.fensalin.compassview;
+package com.redinput.compassview;
 
 public final class R {
     private R() {}

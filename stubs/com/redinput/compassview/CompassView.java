@@ -1,6 +1,6 @@
-// Stand-in for the small CompassView library (com.fensalin.compassview): a horizontal compass
+// Stand-in for the small CompassView library (com.redinput.compassview): a horizontal compass
 // strip drawn from the heading in degrees and the range of degrees the strip spans.
-package com.fensalin.compassview;
+package com.redinput.compassview;
 
 import android.content.Context;
 import android.graphics.Canvas;
