@@ -194,7 +194,7 @@ public class CameraActivity extends AppCompatActivity
     // Single step for the zoom and exposure +/- buttons
     private View.OnClickListener onClickListener = new CameraClickListener(this);
 
-    void onButtonClick(View view) {
+    void onStepClick(View view) {
             switch (view.getId()) {
                 case R.id.amplMinusBtn:
                     isZoomSelected = false;
@@ -219,14 +219,14 @@ public class CameraActivity extends AppCompatActivity
     // Starts repeating steps while a +/- button is held
     private View.OnLongClickListener onLongClickListener = new CameraLongClickListener(this);
 
-    boolean onPreviewLongClick(View view) {
+    boolean onStepLongClick(View view) {
             // Both minus buttons repeat downward and any other button repeats upward.
             // isZoomSelected picks which value RptUpdater changes.
             mAutoDecrement = view.getId() == R.id.zoomMinusBtn || view.getId() == R.id.amplMinusBtn;
             mAutoIncrement = !mAutoDecrement;
             isZoomSelected = view.getId() == R.id.zoomMinusBtn || view.getId() == R.id.zoomPlusBtn;
             repeatUpdateHandler.post(new CameraActivity.RptUpdater());
-            // Consumed, so the release adds only the one step from onPreviewTouch.
+            // Consumed, so the release adds only the one step from onStepTouch.
             return true;
     }
 
@@ -235,7 +235,7 @@ public class CameraActivity extends AppCompatActivity
     // Stops the repeating steps when the held button is released
     private View.OnTouchListener onTouchListener = new CameraTouchListener(this);
 
-    boolean onPreviewTouch(View v, MotionEvent event) {
+    boolean onStepTouch(View v, MotionEvent event) {
             // Acts only while a repeat is running, so a plain tap is not clicked twice. Releasing
             // a held button stops the repeat and then adds one more single step through
             // performClick.

@@ -3,7 +3,7 @@ package com.bralano.compassdigital;
 import android.view.View;
 
 /**
- * Every view using this listener lands in onButtonClick, which must tell them apart by view.
+ * Every view using this listener lands in onStepClick, which must tell them apart by view.
  */
 public final class CameraClickListener implements View.OnClickListener {
     private final CameraActivity activity;
@@ -14,6 +14,6 @@ public final class CameraClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.onButtonClick(v);
+        this.activity.onStepClick(v);
     }
 }

@@ -13,6 +13,6 @@ public final class CameraLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         // The activity's result decides whether the long press is consumed. True also suppresses
         // the ordinary click.
-        return this.activity.onPreviewLongClick(v);
+        return this.activity.onStepLongClick(v);
     }
 }

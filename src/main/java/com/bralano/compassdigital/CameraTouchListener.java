@@ -13,6 +13,6 @@ public final class CameraTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         // When the activity returns true, the view's own onTouchEvent is skipped for this event.
-        return this.activity.onPreviewTouch(v, event);
+        return this.activity.onStepTouch(v, event);
     }
 }

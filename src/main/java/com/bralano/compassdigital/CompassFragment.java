@@ -344,9 +344,9 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             }
         });
         View tmpView = view.findViewById(R.id.closeCalibrationDialogBtn);
-        tmpView.setOnClickListener(new CompassClick1Listener(this));
-        leftLongLatBtn.setOnClickListener(new CompassClick2Listener(this));
-        rightLongLatBtn.setOnClickListener(new CompassClick3Listener(this));
+        tmpView.setOnClickListener(new CloseCalibrationClickListener(this));
+        leftLongLatBtn.setOnClickListener(new LeftLongLatClickListener(this));
+        rightLongLatBtn.setOnClickListener(new RightLongLatClickListener(this));
 
         longLatViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -369,13 +369,13 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         });
 
         View buu = view.findViewById(R.id.btnRefresh);
-        buu.setOnClickListener(new CompassClick4Listener(this));
-        view.findViewById(R.id.btnThemes).setOnClickListener(new CompassClick6Listener(this));
-        imgCompass.setOnClickListener(new CompassClick7Listener(this));
-        view.findViewById(R.id.btnSunMoon).setOnClickListener(new CompassClick8Listener(this));
-        btnFlash.setOnClickListener(new CompassClick9Listener(this));
-        metricBtn.setOnClickListener(new CompassClick10Listener(this));
-        magneticBtn.setOnClickListener(new CompassClick11Listener(this));
+        buu.setOnClickListener(new RefreshClickListener(this));
+        view.findViewById(R.id.btnThemes).setOnClickListener(new ThemesClickListener(this));
+        imgCompass.setOnClickListener(new StartHeadingClickListener(this));
+        view.findViewById(R.id.btnSunMoon).setOnClickListener(new SunMoonClickListener(this));
+        btnFlash.setOnClickListener(new FlashClickListener(this));
+        metricBtn.setOnClickListener(new MetricClickListener(this));
+        magneticBtn.setOnClickListener(new MagneticClickListener(this));
 
         magneticBtn.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -394,11 +394,11 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         });
     }
 
-    public void onCompassClick1(View v) {
+    public void onCloseCalibrationClick(View v) {
         closeCalibrationDialog();
     }
 
-    public void onCompassClick2(View v) {
+    public void onLeftLongLatClick(View v) {
             // At the first page the arrow disables itself instead of moving.
             if (longLatViewPager.getCurrentItem() == 0)
                 leftLongLatBtn.setEnabled(false);
@@ -408,7 +408,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
     }
 
-    public void onCompassClick3(View v) {
+    public void onRightLongLatClick(View v) {
             if (longLatViewPager.getCurrentItem() == longLatPagerAdapter.getCount() - 1)
                 rightLongLatBtn.setEnabled(false);
             else
@@ -417,7 +417,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
     }
 
-    public void onCompassClick4(View v) {
+    public void onRefreshClick(View v) {
             // setDataDeny throttles refresh taps for 1300 ms. During that window update() also
             // returns early, so location broadcasts in that time are dropped.
             if (setDataDeny)
@@ -432,16 +432,16 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             txtAccuracy.setText("");
             tabPagerAdapter.infoController.reset();
             tabPagerAdapter.weatherController.reset();
-            new Handler().postDelayed(new CompassRunnable5(this), 1300);
+            new Handler().postDelayed(new RefreshThrottleRunnable(this), 1300);
 
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
     }
 
-    public void onCompassRunnable5() {
+    public void onRefreshThrottleEnd() {
         setDataDeny = false;
     }
 
-    public void onCompassClick6(View v) {
+    public void onThemesClick(View v) {
             // Cycles the theme 0 → 1 → 2 → 0. It is saved before being applied.
             AppManager.getInstance().themeType = (AppManager.getInstance().themeType + 1) % 3;
             AppManager.getInstance().save();
@@ -450,7 +450,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
     }
 
-    public void onCompassClick7(View v) {
+    public void onStartHeadingClick(View v) {
             imgCompass.setSelected(!imgCompass.isSelected());
             if (imgCompass.isSelected())
                 compass.startHeading();
@@ -460,7 +460,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
     }
 
-    public void onCompassClick8(View v) {
+    public void onSunMoonClick(View v) {
             v.setSelected(!v.isSelected());
             sunView.setVisibility(v.isSelected() ? View.VISIBLE : View.GONE);
             moonView.setVisibility(v.isSelected() ? View.VISIBLE : View.GONE);
@@ -468,7 +468,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
     }
 
-    public void onCompassClick9(View v) {
+    public void onFlashClick(View v) {
             // Toggles first, then passes the inverse. Selected gives apply == false, which turns
             // the light on.
             v.setSelected(!v.isSelected());
@@ -477,7 +477,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
     }
 
-    public void onCompassClick10(View v) {
+    public void onMetricClick(View v) {
                 boolean selected;
                 if (!AppManager.getInstance().isMetric) {
                     AppManager.getInstance().isMetric = true;
@@ -497,7 +497,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(NVApplication.SHOW_AD));
     }
 
-    public void onCompassClick11(View v) {
+    public void onMagneticClick(View v) {
                 boolean selected;
                 if (AppManager.getInstance().isTrueNorth) {
                     AppManager.getInstance().isTrueNorth = false;

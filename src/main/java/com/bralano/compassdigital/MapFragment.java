@@ -224,7 +224,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 layAddress.animate().x(addressX).setDuration(500);
             }
         });
-        trackingBtn.setOnClickListener(new MapClickListener(this));
+        trackingBtn.setOnClickListener(new TrackingClickListener(this));
 
         view.findViewById(R.id.smsButton).setOnClickListener(v -> {
             try {
@@ -313,7 +313,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         return view;
     }
 
-    public void onMapClick(View v) {
+    public void onTrackingClick(View v) {
         v.setSelected(!v.isSelected());
     }
 

@@ -2,15 +2,15 @@ package com.bralano.compassdigital;
 
 import android.view.View;
 
-public final class CompassClick3Listener implements View.OnClickListener {
+public final class RightLongLatClickListener implements View.OnClickListener {
     private final CompassFragment fragment;
 
-    public CompassClick3Listener(CompassFragment fragment) {
+    public RightLongLatClickListener(CompassFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View v) {
-        this.fragment.onCompassClick3(v);
+        this.fragment.onRightLongLatClick(v);
     }
 }
