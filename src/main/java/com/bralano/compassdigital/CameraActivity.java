@@ -744,8 +744,8 @@ public class CameraActivity extends AppCompatActivity
      * Clamps to 1 to TOTAL_ZOOM. currentScale starts at the full zoom and is replaced by
      * updateZoom when the camera supports zoom.
      */
-    public void zoomTo(float zoomFatorM) {
-        currentZoom = zoomFatorM;
+    public void zoomTo(float zoomFactor) {
+        currentZoom = zoomFactor;
         if (currentZoom > TOTAL_ZOOM) {
             currentZoom = TOTAL_ZOOM;
         } else if (currentZoom < 1.0f) {
@@ -972,8 +972,7 @@ public class CameraActivity extends AppCompatActivity
                 final EditText input = new EditText(CameraActivity.this);
                 builder.setMessage("Enter Description");
                 builder.setView(input);
-                final EditText finalInput = input;
-                builder.setPositiveButton("OK", new NameDialogClickListener(this, finalInput, fileName, folderName, uri));
+                builder.setPositiveButton("OK", new NameDialogClickListener(this, input, fileName, folderName, uri));
                 builder.setNegativeButton("Cancel", new SaveDialogClickListener(this, fileName, folderName, uri));
                 // Not cancelable, so only OK or Cancel can close it. Both paths decode the saved
                 // picture and build the composite. OK shows the description and Cancel hides it.
@@ -981,12 +980,12 @@ public class CameraActivity extends AppCompatActivity
                 builder.show();
 
                 // Simulated tap so the description field gets focus
-                new Handler().postDelayed(new TextFocusRunnable(finalInput), 300);
+                new Handler().postDelayed(new TextFocusRunnable(input), 300);
     }
 
-    void onNameDialogClick(EditText finalInput, String fileName, String folderName, Uri uri, DialogInterface dialog, int whichButton) {
-                        txtDescPort.setText(finalInput.getText().toString());
-                        txtDescLand.setText(finalInput.getText().toString());
+    void onNameDialogClick(EditText input, String fileName, String folderName, Uri uri, DialogInterface dialog, int whichButton) {
+                        txtDescPort.setText(input.getText().toString());
+                        txtDescLand.setText(input.getText().toString());
                         txtDescPort.setVisibility(View.VISIBLE);
                         txtDescLand.setVisibility(View.VISIBLE);
                         InputStream stream = null;
@@ -1026,9 +1025,9 @@ public class CameraActivity extends AppCompatActivity
                         }
     }
 
-    static void requestTextFocus(EditText finalInput) {
-                        finalInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-                        finalInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+    static void requestTextFocus(EditText input) {
+                        input.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+                        input.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private void saveImage(final String folderName, String fileName, Bitmap bitmap) {
@@ -1200,20 +1199,20 @@ public class CameraActivity extends AppCompatActivity
                     zoomRatios = new ArrayList<>();
                     zoomRatios.add(100);
                 }
-                int zoomvalue = getCurrentZoomIndex(zoomRatios);
+                int zoomIndex = getCurrentZoomIndex(zoomRatios);
 
                 //update value on camera if different than current camera zoom value
-                if (params.getZoom() != zoomvalue) {
-                    params.setZoom(zoomvalue);
+                if (params.getZoom() != zoomIndex) {
+                    params.setZoom(zoomIndex);
                     mCamera.mCameraInstance.setParameters(params);
                 }
                 // Below the top hardware step, the scale stays 1 and only the hardware zoom at the
                 // lower bracket step applies. At the top step, the GPU makes up the rest. Example:
                 // last ratio 400 and currentZoom 12 give a scale of 12 / 4.0 = 3.
-                if (zoomvalue < zoomRatios.size() - 1)
+                if (zoomIndex < zoomRatios.size() - 1)
                     currentScale = 1f;
                 else {
-                    currentScale = currentZoom / ((float) zoomRatios.get(zoomvalue) / 100f);
+                    currentScale = currentZoom / ((float) zoomRatios.get(zoomIndex) / 100f);
                 }
             }
 
@@ -1386,13 +1385,13 @@ public class CameraActivity extends AppCompatActivity
             // example "COURSE 123° GPS".
             txtGPSCourse.setText(getSpannableString(String.format(Locale.US, " %.0f° ", mCurrentLocation.getBearing())));
             getAddress();
-            double di = mCurrentLocation.getAccuracy();
+            double accuracy = mCurrentLocation.getAccuracy();
             double alt = mCurrentLocation.getAltitude();
             if (AppManager.getInstance().isMetric) {
-                lblAccur.setText(String.format(Locale.US, "%.1f M", di));
+                lblAccur.setText(String.format(Locale.US, "%.1f M", accuracy));
                 lblAlt.setText(String.format(Locale.US, "%.0f %s", alt, "M"));
             } else {
-                lblAccur.setText(String.format(Locale.US, "%.1f FT", UnitConverter.meterToFeet(di)));
+                lblAccur.setText(String.format(Locale.US, "%.1f FT", UnitConverter.meterToFeet(accuracy)));
                 lblAlt.setText(String.format(Locale.US, "%.0f %s", UnitConverter.meterToFeet(alt), "FT"));
             }
         }
@@ -1404,20 +1403,20 @@ public class CameraActivity extends AppCompatActivity
     private SpannableString getSpannableString(String str) {
         String prefix = "COURSE";
         String postfix = "GPS";
-        String ss2 = prefix + str + postfix;
-        SpannableString spannableString = new SpannableString(ss2);
+        String text = prefix + str + postfix;
+        SpannableString spannableString = new SpannableString(text);
 
         RelativeSizeSpan relativeSpan = new RelativeSizeSpan(.8f);
 
         spannableString.setSpan(relativeSpan, 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        CustomTypefaceSpan robotoSpan = new CustomTypefaceSpan("", Typefaces.get(this, getString(R.string.font_arial)));
-        spannableString.setSpan(robotoSpan, 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        CustomTypefaceSpan arialSpan = new CustomTypefaceSpan("", Typefaces.get(this, getString(R.string.font_arial)));
+        spannableString.setSpan(arialSpan, 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         relativeSpan = new RelativeSizeSpan(.9f);
 
         spannableString.setSpan(relativeSpan, spannableString.length() - postfix.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        robotoSpan = new CustomTypefaceSpan("", Typefaces.get(this, getString(R.string.font_arial)));
-        spannableString.setSpan(robotoSpan, spannableString.length() - postfix.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        arialSpan = new CustomTypefaceSpan("", Typefaces.get(this, getString(R.string.font_arial)));
+        spannableString.setSpan(arialSpan, spannableString.length() - postfix.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -1626,7 +1625,7 @@ public class CameraActivity extends AppCompatActivity
                         if (supportedFocusModes != null && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                             mCamera.mCameraInstance.autoFocus(new Camera.AutoFocusCallback() {
                                 @Override
-                                public void onAutoFocus(boolean b, Camera camera) {
+                                public void onAutoFocus(boolean success, Camera camera) {
                                     takePicture();
                                 }
                             });

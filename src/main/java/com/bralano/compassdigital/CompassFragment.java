@@ -89,19 +89,19 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 tabPagerAdapter.updateWeather(weatherInfo);
 
 
-                String m;
+                String pressure;
                 String unit;
 
                 if (!AppManager.getInstance().isMetric) {
-                    m = String.format(Locale.US, "%s", weatherInfo.atmospherePressure);
+                    pressure = String.format(Locale.US, "%s", weatherInfo.atmospherePressure);
                     unit = " mbar";
                 } else {
-                    double t = Double.valueOf(weatherInfo.atmospherePressure);
-                    m = String.format(Locale.US, "%.3f", UnitConverter.millibarsToPoundsPerInch(t));
+                    double millibars = Double.valueOf(weatherInfo.atmospherePressure);
+                    pressure = String.format(Locale.US, "%.3f", UnitConverter.millibarsToPoundsPerInch(millibars));
                     unit = " in";
                 }
-                SpannableString ss1 = new SpannableString(m + unit);
-                ss1.setSpan(new RelativeSizeSpan(0.764f), m.length(), (m + unit).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableString pressureText = new SpannableString(pressure + unit);
+                pressureText.setSpan(new RelativeSizeSpan(0.764f), pressure.length(), (pressure + unit).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             } catch (Exception ex) {
                 Log.e("NarKira__", ex.getLocalizedMessage());
@@ -158,15 +158,15 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 
         if (mSensorManager != null) {
-            Sensor sensor2 = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
-            if (sensor2 != null) {
-                mSensorManager.registerListener(this, sensor2, SensorManager.SENSOR_DELAY_UI);
+            Sensor pressureSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+            if (pressureSensor != null) {
+                mSensorManager.registerListener(this, pressureSensor, SensorManager.SENSOR_DELAY_UI);
             }
 
 
-            Sensor sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-            if (sensor != null) {
-                mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
+            Sensor magneticSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+            if (magneticSensor != null) {
+                mSensorManager.registerListener(this, magneticSensor, SensorManager.SENSOR_DELAY_UI);
             }
 
 
@@ -575,30 +575,31 @@ public class CompassFragment extends Fragment implements SensorEventListener {
      */
     private SpannableString getValueBold(String prefix, String value, String postfix) {
         String s = prefix + " " + value + " " + postfix;
-        SpannableString tmpFont1 = new SpannableString(s);
+        SpannableString styled = new SpannableString(s);
 
-        int first = tmpFont1.toString().indexOf(value);
-        tmpFont1.setSpan(new CustomTypefaceSpan("", Typefaces.get(getActivity(), getString(R.string.font_arial_bold))), first, first + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tmpFont1.setSpan(new ForegroundColorSpan(0xffd2d2d2), first, first + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int first = styled.toString().indexOf(value);
+        styled.setSpan(new CustomTypefaceSpan("", Typefaces.get(getActivity(), getString(R.string.font_arial_bold))), first, first + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styled.setSpan(new ForegroundColorSpan(0xffd2d2d2), first, first + value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        return tmpFont1;
+        return styled;
     }
 
     /**
-     * a gets the regular font and b gets 51% size. b is preceded by a space only when non-empty.
+     * value gets the regular font and unit gets 51% size. unit is preceded by a space only when
+     * non-empty.
      * Example: "25", "°C" gives "25 °C", with the span covering positions 2 to 5.
      */
-    private SpannableString getSpannableString(String a, String b) {
+    private SpannableString getSpannableString(String value, String unit) {
         if (getActivity() == null)
             return new SpannableString("");
 
-        b = b.length() > 0 ? " " + b : b;
-        SpannableString ss1 = new SpannableString(a + b);
-        ss1.setSpan(new CustomTypefaceSpan("", Typefaces.get(getActivity(), getString(R.string.font_arial))), 0, a.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        unit = unit.length() > 0 ? " " + unit : unit;
+        SpannableString spannable = new SpannableString(value + unit);
+        spannable.setSpan(new CustomTypefaceSpan("", Typefaces.get(getActivity(), getString(R.string.font_arial))), 0, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ss1.setSpan(new RelativeSizeSpan(0.51f), a.length(), (a + b).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new RelativeSizeSpan(0.51f), value.length(), (value + unit).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        return ss1;
+        return spannable;
     }
 
 

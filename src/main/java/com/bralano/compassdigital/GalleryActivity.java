@@ -211,11 +211,11 @@ public class GalleryActivity extends AppCompatActivity {
 					Long minutes = (totalSecond - hours * 3600) / 60;
 					Long seconds = totalSecond - (hours * 3600 + minutes * 60);
 					String secondsString = seconds < 10 ? String.format(Locale.US, "0%d", seconds) : String.valueOf(seconds);
-					String minusString = minutes < 10 ? String.format(Locale.US, "0%d", minutes) : String.valueOf(minutes);
+					String minutesString = minutes < 10 ? String.format(Locale.US, "0%d", minutes) : String.valueOf(minutes);
 					if (hours == 0) {
-						regularHolder.txtLength.setText(String.format("%s:%s", minusString, secondsString));
+						regularHolder.txtLength.setText(String.format("%s:%s", minutesString, secondsString));
 					} else {
-						regularHolder.txtLength.setText(String.format(Locale.US, "0%d:%s:%s", hours, minusString, secondsString));
+						regularHolder.txtLength.setText(String.format(Locale.US, "0%d:%s:%s", hours, minutesString, secondsString));
 					}
 				} catch (Exception e) {
 					Log.e("Rub", e.getLocalizedMessage());

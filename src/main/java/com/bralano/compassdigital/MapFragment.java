@@ -118,7 +118,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     private LatLng targetLocation;
     private LocationManager locationManager;
     private Location currentLocation;
-    private boolean locationPermisiionAllowed = true;
+    private boolean locationPermissionAllowed = true;
     private boolean isMapCentered = false;
     private LocationListener locationListener = new LocationListener() {
         @Override
@@ -233,9 +233,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     LatLng position = cameraPosition.target;
                     // %f with Locale.US gives six decimals with a dot, for example 48.858400, so
                     // the link keeps one comma between latitude and longitude.
-                    String lan = String.format(Locale.US, "%f", position.latitude).replace(",", ".");
+                    String lat = String.format(Locale.US, "%f", position.latitude).replace(",", ".");
                     String lon = String.format(Locale.US, "%f", position.longitude).replace(",", ".");
-                    String googleMapsItUrl = String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", lan, lon);
+                    String googleMapsItUrl = String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", lat, lon);
                     Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                     sendIntent.setType("vnd.android-dir/mms-sms");
                     sendIntent.putExtra("sms_body", googleMapsItUrl);
@@ -250,9 +250,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 if (mMap != null) {
                     CameraPosition cameraPosition = mMap.getCameraPosition();
                     LatLng position = cameraPosition.target;
-                    String lan = String.format(Locale.US, "%f", position.latitude).replace(",", ".");
+                    String lat = String.format(Locale.US, "%f", position.latitude).replace(",", ".");
                     String lon = String.format(Locale.US, "%f", position.longitude).replace(",", ".");
-                    String googleMapsItUrl = String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", lan, lon);
+                    String googleMapsItUrl = String.format(Locale.US, "http://www.google.com/maps/place/%s,%s", lat, lon);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, googleMapsItUrl);
@@ -385,7 +385,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     private void requestLocationUpdates() {
         // After a denial, one resume skips asking and resets the flag, so the following resume
         // asks again.
-        if (locationPermisiionAllowed) {
+        if (locationPermissionAllowed) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -414,7 +414,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             requestPermissions(perms, 777);
         } else {
-            locationPermisiionAllowed = true;
+            locationPermissionAllowed = true;
         }
     }
 
@@ -608,10 +608,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // On a grant, the request is run again so updates start without waiting for the next
         // resume.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            locationPermisiionAllowed = true;
+            locationPermissionAllowed = true;
             requestLocationUpdates();
         } else {
-            locationPermisiionAllowed = false;
+            locationPermissionAllowed = false;
         }
     }
 
@@ -677,8 +677,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 if (distanceInMiles > 0) {
                     txtDistance.setText(String.format("%s miles", stringDistance(UnitConverter.meterToMiles(distanceInMeters))));
                 } else {
-                    int feets = (int) UnitConverter.meterToFeet(distanceInMeters);
-                    txtDistance.setText(String.format(Locale.US, "%d feet", feets));
+                    int feet = (int) UnitConverter.meterToFeet(distanceInMeters);
+                    txtDistance.setText(String.format(Locale.US, "%d feet", feet));
                 }
             } else {
                 if (distanceInMeters <= 1000) {

@@ -93,15 +93,15 @@ public class InfoController {
             if (minAltitude == 0) minAltitude = maxAltitude;
             if (AppManager.getInstance().isMetric) {
                 // The (int) cast truncates toward zero, so 99.9 shows as 99.
-                txtMinMaxAlt.setText(getTwoLinesSpanable(String.valueOf((int) minAltitude), "M", String.valueOf((int) maxAltitude), "M"));
-                txtAvgMaxSpeed.setText(getTwoLinesSpanable(String.format(Locale.US, "%.1f", UnitConverter.mpsToKmh(avgSpeed)), "KM/H", String.format(Locale.US, "%.1f", UnitConverter.mpsToKmh(maxSpeed)), "KM/H"));
+                txtMinMaxAlt.setText(getTwoLinesSpannable(String.valueOf((int) minAltitude), "M", String.valueOf((int) maxAltitude), "M"));
+                txtAvgMaxSpeed.setText(getTwoLinesSpannable(String.format(Locale.US, "%.1f", UnitConverter.mpsToKmh(avgSpeed)), "KM/H", String.format(Locale.US, "%.1f", UnitConverter.mpsToKmh(maxSpeed)), "KM/H"));
 
                 if (currentAltitude != 0)
                     txtAlt.setText(getSpannableString(String.valueOf((int) currentAltitude), "M"));
                 txtSpeed.setText(getSpannableString(String.format(Locale.US, "%.1f", UnitConverter.mpsToKmh(currentSpeed)), "KM/H"));
             } else {
-                txtMinMaxAlt.setText(getTwoLinesSpanable(String.valueOf((int) UnitConverter.meterToFeet(minAltitude)), "FT", String.valueOf((int) UnitConverter.meterToFeet(maxAltitude)), "FT"));
-                txtAvgMaxSpeed.setText(getTwoLinesSpanable(String.format(Locale.US, "%.1f", UnitConverter.mpsToMph(avgSpeed)), "MPH", String.format(Locale.US, "%.1f", UnitConverter.mpsToMph(maxSpeed)), "MPH"));
+                txtMinMaxAlt.setText(getTwoLinesSpannable(String.valueOf((int) UnitConverter.meterToFeet(minAltitude)), "FT", String.valueOf((int) UnitConverter.meterToFeet(maxAltitude)), "FT"));
+                txtAvgMaxSpeed.setText(getTwoLinesSpannable(String.format(Locale.US, "%.1f", UnitConverter.mpsToMph(avgSpeed)), "MPH", String.format(Locale.US, "%.1f", UnitConverter.mpsToMph(maxSpeed)), "MPH"));
 
                 if (currentAltitude != 0)
                     txtAlt.setText(getSpannableString(String.valueOf((int) UnitConverter.meterToFeet(currentAltitude)), "FT"));
@@ -123,7 +123,7 @@ public class InfoController {
         return spannableString;
     }
 
-    private SpannableString getTwoLinesSpanable(String value1, String unit1, String value2, String unit2) {
+    private SpannableString getTwoLinesSpannable(String value1, String unit1, String value2, String unit2) {
         SpannableString spannableString = new SpannableString(value1 + " " + unit1 + "\n" + value2 + " " + unit2);
 
         // These offsets follow "v1 u1\nv2 u2". For "120 M\n95 M", unit1Start is 4, value2Start is
