@@ -285,50 +285,50 @@ public class CameraActivity extends AppCompatActivity
         plusButton.setOnTouchListener(onTouchListener);
         btnZoomMinus.setOnTouchListener(onTouchListener);
         btnZoomPlus.setOnTouchListener(onTouchListener);
-        txtZoom = (TextView) findViewById(R.id.txtZoom);
+        txtZoom = findViewById(R.id.txtZoom);
         layZoom = findViewById(R.id.layZoom);
         layExp = findViewById(R.id.layExp);
         layInfo = findViewById(R.id.layPermissionInfo);
         viewAnim = findViewById(R.id.viewAnim);
-        layRoot = (ConstraintLayout) findViewById(R.id.layRoot);
-        imgFocus = (ImageView) findViewById(R.id.imgFocus);
-        btnFlash = (ImageView) findViewById(R.id.btnFlash);
-        imgGallery = (RotateImageViewN) findViewById(R.id.imgGallery);
-        zoomProgress = (CircleProgressBar) findViewById(R.id.zoomProgress);
-        amplProgress = (CircleProgressBar) findViewById(R.id.amplProgress);
-        zoomProgressTxt = (TextView) findViewById(R.id.zoomProgressTxt);
-        amplProgressTxt = (TextView) findViewById(R.id.amplProgressTxt);
-        txtGPSCourse = (TextView) findViewById(R.id.txtGPSCourse);
-        txtCourse = (TextView) findViewById(R.id.txtCourse);
-        lblAlt = (TextView) findViewById(R.id.lblAlt);
-        lblAccur = (TextView) findViewById(R.id.lblAccur);
-        txtGPSCourse1 = (TextView) findViewById(R.id.txtGPSCourse1);
-        txtCourse1 = (TextView) findViewById(R.id.txtCourse1);
-        lblAlt1 = (TextView) findViewById(R.id.lblAlt1);
-        lblAccur1 = (TextView) findViewById(R.id.lblAccur1);
-        txtGPSCourse2 = (TextView) findViewById(R.id.txtGPSCourse2);
-        txtCourse2 = (TextView) findViewById(R.id.txtCourse2);
-        lblAlt2 = (TextView) findViewById(R.id.lblAlt2);
-        lblAccur2 = (TextView) findViewById(R.id.lblAccur2);
+        layRoot = findViewById(R.id.layRoot);
+        imgFocus = findViewById(R.id.imgFocus);
+        btnFlash = findViewById(R.id.btnFlash);
+        imgGallery = findViewById(R.id.imgGallery);
+        zoomProgress = findViewById(R.id.zoomProgress);
+        amplProgress = findViewById(R.id.amplProgress);
+        zoomProgressTxt = findViewById(R.id.zoomProgressTxt);
+        amplProgressTxt = findViewById(R.id.amplProgressTxt);
+        txtGPSCourse = findViewById(R.id.txtGPSCourse);
+        txtCourse = findViewById(R.id.txtCourse);
+        lblAlt = findViewById(R.id.lblAlt);
+        lblAccur = findViewById(R.id.lblAccur);
+        txtGPSCourse1 = findViewById(R.id.txtGPSCourse1);
+        txtCourse1 = findViewById(R.id.txtCourse1);
+        lblAlt1 = findViewById(R.id.lblAlt1);
+        lblAccur1 = findViewById(R.id.lblAccur1);
+        txtGPSCourse2 = findViewById(R.id.txtGPSCourse2);
+        txtCourse2 = findViewById(R.id.txtCourse2);
+        lblAlt2 = findViewById(R.id.lblAlt2);
+        lblAccur2 = findViewById(R.id.lblAccur2);
 
-        txtLat = (TextView) findViewById(R.id.txtLat);
-        txtDateTime = (TextView) findViewById(R.id.txtDateTime);
-        txtAddress = (TextView) findViewById(R.id.txtAddress);
+        txtLat = findViewById(R.id.txtLat);
+        txtDateTime = findViewById(R.id.txtDateTime);
+        txtAddress = findViewById(R.id.txtAddress);
 
         layPort = findViewById(R.id.layPort);
-        imgPort = (ImageView) findViewById(R.id.imgPort);
-        txtLat1 = (TextView) findViewById(R.id.txtLat1);
-        txtDateTime1 = (TextView) findViewById(R.id.txtDateTime1);
-        txtAddress1 = (TextView) findViewById(R.id.txtAddress1);
-        txtDescPort = (TextView) findViewById(R.id.txtDescPort);
+        imgPort = findViewById(R.id.imgPort);
+        txtLat1 = findViewById(R.id.txtLat1);
+        txtDateTime1 = findViewById(R.id.txtDateTime1);
+        txtAddress1 = findViewById(R.id.txtAddress1);
+        txtDescPort = findViewById(R.id.txtDescPort);
 
         layLand = findViewById(R.id.layLand);
         layLandInfo = findViewById(R.id.layLandInfo);
-        imgLand = (ImageView) findViewById(R.id.imgLand);
-        txtLat2 = (TextView) findViewById(R.id.txtLat2);
-        txtDateTime2 = (TextView) findViewById(R.id.txtDateTime2);
-        txtAddress2 = (TextView) findViewById(R.id.txtAddress2);
-        txtDescLand = (TextView) findViewById(R.id.txtDescLand);
+        imgLand = findViewById(R.id.imgLand);
+        txtLat2 = findViewById(R.id.txtLat2);
+        txtDateTime2 = findViewById(R.id.txtDateTime2);
+        txtAddress2 = findViewById(R.id.txtAddress2);
+        txtDescLand = findViewById(R.id.txtDescLand);
 
 
         findViewById(R.id.btnRefresh).setOnClickListener(this);
@@ -372,7 +372,7 @@ public class CameraActivity extends AppCompatActivity
         // A device-wide feature check, not a check of the camera currently open.
         hasFlash = this.getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
-        CompassView horizonCompass = (CompassView) findViewById(R.id.compass);
+        CompassView horizonCompass = findViewById(R.id.compass);
         horizonCompass.setDegrees(0);
         horizonCompass.setLineColor(Color.WHITE);
         horizonCompass.setTextColor(Color.WHITE);
@@ -416,9 +416,9 @@ public class CameraActivity extends AppCompatActivity
         lblAccur2.setTypeface(Typefaces.get(this, getString(R.string.font_arial_bold)));
         lblAlt2.setTypeface(Typefaces.get(this, getString(R.string.font_arial_bold)));
 
-        seekBarZoom = (SeekBar) findViewById(R.id.seekBarZoom);
+        seekBarZoom = findViewById(R.id.seekBarZoom);
         seekBarZoom.setOnSeekBarChangeListener(this);
-        seekBarExposure = (SeekBar) findViewById(R.id.seekBarExposure);
+        seekBarExposure = findViewById(R.id.seekBarExposure);
         seekBarExposure.setOnSeekBarChangeListener(this);
         seekBarExposure.setProgress(0);
 
@@ -1212,7 +1212,7 @@ public class CameraActivity extends AppCompatActivity
                 if (zoomIndex < zoomRatios.size() - 1)
                     currentScale = 1f;
                 else {
-                    currentScale = currentZoom / ((float) zoomRatios.get(zoomIndex) / 100f);
+                    currentScale = currentZoom / (zoomRatios.get(zoomIndex) / 100f);
                 }
             }
 
@@ -1513,9 +1513,8 @@ public class CameraActivity extends AppCompatActivity
     private void getAddress() {
         if (loadAddress) {
             loadAddress = false;
-            AsyncTask task = new CameraActivity.GetAddressTask();
             // The thread pool keeps the lookup from waiting behind other serial AsyncTasks.
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Double[]{mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()});
+            new GetAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
         }
     }
 
@@ -1525,7 +1524,6 @@ public class CameraActivity extends AppCompatActivity
     class GetAddressTask extends AsyncTask<Double, Void, String> {
         @Override
         protected String doInBackground(Double... values) {
-            isOnline();
             if (!isOnline()) {
                 return "";
             }
@@ -1574,7 +1572,7 @@ public class CameraActivity extends AppCompatActivity
                     return addrRet;
                 }
 
-                return "" + street;
+                return street;
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

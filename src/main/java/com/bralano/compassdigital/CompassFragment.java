@@ -133,7 +133,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         compass.setSunView(sunView);
         compass.setMoonView(moonView);
         compass.setArrowImageView(imgCompass);
-        compass.setAzimuthTextView((TextView) view.findViewById(R.id.txtHeading), (TextView) view.findViewById(R.id.txtHeadingType));
+        compass.setAzimuthTextView(view.findViewById(R.id.txtHeading), view.findViewById(R.id.txtHeadingType));
         compass.setArcView(arcView);
         compass.setStartAngleViews(layStartHeading, txtStartHeading);
 
@@ -276,32 +276,32 @@ public class CompassFragment extends Fragment implements SensorEventListener {
 
 
     private void findViews(View v) {
-        arcView = (ArcView) v.findViewById(R.id.arcView);
+        arcView = v.findViewById(R.id.arcView);
         sunView = v.findViewById(R.id.sunView);
         moonView = v.findViewById(R.id.moonView);
         btnFlash = v.findViewById(R.id.btnFlash);
         metricBtn = v.findViewById(R.id.metricBtn);
-        txtCourse = (TextView) v.findViewById(R.id.txtCourse);
-        txtAccuracy = (TextView) v.findViewById(R.id.accurTxt);
+        txtCourse = v.findViewById(R.id.txtCourse);
+        txtAccuracy = v.findViewById(R.id.accurTxt);
 
 
         layCompass = v.findViewById(R.id.layCompass);
-        imgCompass = (ImageView) v.findViewById(R.id.imgCompass);
-        imgLeveler = (ImageView) v.findViewById(R.id.imgLeveler);
+        imgCompass = v.findViewById(R.id.imgCompass);
+        imgLeveler = v.findViewById(R.id.imgLeveler);
         magneticBtn = v.findViewById(R.id.magneticBtn);
-        magneticTxt = (TextView) v.findViewById(R.id.magneticTxt);
+        magneticTxt = v.findViewById(R.id.magneticTxt);
 
-        tabViewPager = (ViewPagerFixed) v.findViewById(R.id.tabViewPager);
-        imgLevelerBG = (ImageView) v.findViewById(R.id.imgLevelerBG);
+        tabViewPager = v.findViewById(R.id.tabViewPager);
+        imgLevelerBG = v.findViewById(R.id.imgLevelerBG);
         leftLongLatBtn = v.findViewById(R.id.leftLongLatBtn);
         rightLongLatBtn = v.findViewById(R.id.rightLongLatBtn);
 
         layStartHeading = v.findViewById(R.id.layStartHeading);
-        txtStartHeading = (TextView) v.findViewById(R.id.txtStartHeading);
-        longLatViewPager = (ViewPagerFixed) v.findViewById(R.id.longLatViewPager);
+        txtStartHeading = v.findViewById(R.id.txtStartHeading);
+        longLatViewPager = v.findViewById(R.id.longLatViewPager);
         calibrationDialog = v.findViewById(R.id.calibrationDialog);
-        gmtTimeTxt_test = (TextView) v.findViewById(R.id.gmtTimeTxt_test);
-        localTimeTxt_test = (TextView) v.findViewById(R.id.localTimeTxt_test);
+        gmtTimeTxt_test = v.findViewById(R.id.gmtTimeTxt_test);
+        localTimeTxt_test = v.findViewById(R.id.localTimeTxt_test);
 
 
 
@@ -343,8 +343,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 }
             }
         });
-        View tmpView = view.findViewById(R.id.closeCalibrationDialogBtn);
-        tmpView.setOnClickListener(new CloseCalibrationClickListener(this));
+        view.findViewById(R.id.closeCalibrationDialogBtn).setOnClickListener(new CloseCalibrationClickListener(this));
         leftLongLatBtn.setOnClickListener(new LeftLongLatClickListener(this));
         rightLongLatBtn.setOnClickListener(new RightLongLatClickListener(this));
 
@@ -368,8 +367,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             }
         });
 
-        View buu = view.findViewById(R.id.btnRefresh);
-        buu.setOnClickListener(new RefreshClickListener(this));
+        view.findViewById(R.id.btnRefresh).setOnClickListener(new RefreshClickListener(this));
         view.findViewById(R.id.btnThemes).setOnClickListener(new ThemesClickListener(this));
         imgCompass.setOnClickListener(new StartHeadingClickListener(this));
         view.findViewById(R.id.btnSunMoon).setOnClickListener(new SunMoonClickListener(this));
@@ -751,10 +749,9 @@ public class CompassFragment extends Fragment implements SensorEventListener {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View v = new TextView(container.getContext());
-            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            TextView tv = new TextView(container.getContext());
+            tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            TextView tv = (TextView) v;
             tv.setGravity(Gravity.CENTER);
             tv.setTextColor(0xffa5a4a4);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -803,8 +800,8 @@ public class CompassFragment extends Fragment implements SensorEventListener {
             }
 
             tv.setText(str);
-            container.addView(v);
-            return v;
+            container.addView(tv);
+            return tv;
         }
 
         @Override

@@ -84,7 +84,7 @@ public class GalleryActivity extends AppCompatActivity {
 			spanCount = 5;
 		}
 
-		RecyclerView recView = (RecyclerView) findViewById(R.id.recView);
+		RecyclerView recView = findViewById(R.id.recView);
 
 		recView.setHasFixedSize(true);
 
@@ -260,9 +260,9 @@ public class GalleryActivity extends AppCompatActivity {
 
 			RegularViewHolder(View itemView) {
 				super(itemView);
-				img = (ImageView) itemView.findViewById(R.id.img);
-				iconVideo = (ImageView) itemView.findViewById(R.id.iconVideo);
-				txtLength = (TextView) itemView.findViewById(R.id.txtLength);
+				img = itemView.findViewById(R.id.img);
+				iconVideo = itemView.findViewById(R.id.iconVideo);
+				txtLength = itemView.findViewById(R.id.txtLength);
 				// Square cells of one column width; for example, 1080 px over 3 columns gives 360
 				// px.
 				img.getLayoutParams().width = screenWidth / spanCount;

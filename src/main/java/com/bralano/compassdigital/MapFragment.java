@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -175,23 +174,23 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         }
 
         trackingBtn = view.findViewById(R.id.trackingBtn);
-        localTimeTextView = (TextView) view.findViewById(R.id.localTimeTextView);
-        gmtTimeTextView = (TextView) view.findViewById(R.id.gmtTimeTextView);
-        dateTextView = (TextView) view.findViewById(R.id.dateTextView);
-        txtDayOfWeek = (TextView) view.findViewById(R.id.txtDayOfWeek);
-        azimuthTextView = (TextView) view.findViewById(R.id.azimuthTextView);
-        latDmsTextView = (TextView) view.findViewById(R.id.latDmsTextView);
-        lonDmsTextView = (TextView) view.findViewById(R.id.lonDmsTextView);
-        utmLocTextView = (TextView) view.findViewById(R.id.utmLocTextView);
-        latDTextView = (TextView) view.findViewById(R.id.latDTextView);
-        lonDTextView = (TextView) view.findViewById(R.id.lonDTextView);
-        latDmTextView = (TextView) view.findViewById(R.id.latDmTextView);
-        lonDmTextView = (TextView) view.findViewById(R.id.lonDmTextView);
-        txtDistance = (TextView) view.findViewById(R.id.txtDistance);
-        gridView = (GridView) view.findViewById(R.id.gridView);
-        layAddress = (RelativeLayout) view.findViewById(R.id.layAddress);
-        lblAddress = (TextView) view.findViewById(R.id.lblAddress);
-        btnArrow = (ImageButton) view.findViewById(R.id.btnArrow);
+        localTimeTextView = view.findViewById(R.id.localTimeTextView);
+        gmtTimeTextView = view.findViewById(R.id.gmtTimeTextView);
+        dateTextView = view.findViewById(R.id.dateTextView);
+        txtDayOfWeek = view.findViewById(R.id.txtDayOfWeek);
+        azimuthTextView = view.findViewById(R.id.azimuthTextView);
+        latDmsTextView = view.findViewById(R.id.latDmsTextView);
+        lonDmsTextView = view.findViewById(R.id.lonDmsTextView);
+        utmLocTextView = view.findViewById(R.id.utmLocTextView);
+        latDTextView = view.findViewById(R.id.latDTextView);
+        lonDTextView = view.findViewById(R.id.lonDTextView);
+        latDmTextView = view.findViewById(R.id.latDmTextView);
+        lonDmTextView = view.findViewById(R.id.lonDmTextView);
+        txtDistance = view.findViewById(R.id.txtDistance);
+        gridView = view.findViewById(R.id.gridView);
+        layAddress = view.findViewById(R.id.layAddress);
+        lblAddress = view.findViewById(R.id.lblAddress);
+        btnArrow = view.findViewById(R.id.btnArrow);
 
         btnArrow.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
@@ -300,7 +299,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         });
 
         compass = new Compass(getActivity());
-        compass.setArrowImageView((ImageView) view.findViewById(R.id.compassImageView));
+        compass.setArrowImageView(view.findViewById(R.id.compassImageView));
         compass.setAzimuthTextView(azimuthTextView);
 
         geocoder = new Geocoder(getActivity(), Locale.getDefault());
@@ -579,8 +578,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         if (targetLocation == null) {
             utmLocTextView.setText(R.string.empty_txt);
         } else {
-            String utm = UnitConverter.getUtm(targetLocation.latitude, targetLocation.longitude);
-            utmLocTextView.setText(utm);
+            utmLocTextView.setText(UnitConverter.getUtm(targetLocation.latitude, targetLocation.longitude));
         }
     }
 
@@ -700,8 +698,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         // 1234.5 reads 1234.5 rather than 1,234.5. The default locale sets the decimal separator.
         formatter.setRoundingMode(RoundingMode.UP);
         formatter.setGroupingUsed(false);
-        String result = formatter.format(dis);
-        return result;
+        return formatter.format(dis);
     }
 
     private void changeMapType() {

@@ -25,7 +25,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
 
-        imgPhoto = (ImageView) findViewById(R.id.imgPhoto);
+        imgPhoto = findViewById(R.id.imgPhoto);
         position = getIntent().getIntExtra("pos", 0);
         if (savedInstanceState != null) {
             position = savedInstanceState.getInt("pos", position);

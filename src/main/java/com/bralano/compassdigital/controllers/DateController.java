@@ -31,9 +31,9 @@ public class DateController {
     private SimpleDateFormat sdfDate = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US);
 
     public DateController(View view) {
-        dateTxt = (TextView) view.findViewById(R.id.dateTxt);
-        gmtTimeTxt = (TextView) view.findViewById(R.id.gmtTimeTxt);
-        localTimeTxt = (TextView) view.findViewById(R.id.localTimeTxt);
+        dateTxt = view.findViewById(R.id.dateTxt);
+        gmtTimeTxt = view.findViewById(R.id.gmtTimeTxt);
+        localTimeTxt = view.findViewById(R.id.localTimeTxt);
 
         // Only the two GMT formats get a fixed zone; the local formats keep the default zone they
         // were created with.

@@ -38,10 +38,10 @@ public class InfoController {
 
     public InfoController(View view) {
         ctx = view.getContext();
-        txtAlt = (TextView) view.findViewById(R.id.txtAlt);
-        txtSpeed = (TextView) view.findViewById(R.id.txtSpeed);
-        txtMinMaxAlt = (TextView) view.findViewById(R.id.txtMinMaxAlt);
-        txtAvgMaxSpeed = (TextView) view.findViewById(R.id.txtAvgMaxSpeed);
+        txtAlt = view.findViewById(R.id.txtAlt);
+        txtSpeed = view.findViewById(R.id.txtSpeed);
+        txtMinMaxAlt = view.findViewById(R.id.txtMinMaxAlt);
+        txtAvgMaxSpeed = view.findViewById(R.id.txtAvgMaxSpeed);
     }
 
     public void reset() {

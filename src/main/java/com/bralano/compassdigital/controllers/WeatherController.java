@@ -52,21 +52,21 @@ public class WeatherController {
     public WeatherController(View view) {
         ctx = view.getContext();
 
-        cityTxt = (TextView) view.findViewById(R.id.cityTxt);
-        windTxt = (TextView) view.findViewById(R.id.windTxt);
-        tempTxt = (TextView) view.findViewById(R.id.tempTxt);
-        chillTxt = (TextView) view.findViewById(R.id.chillTxt);
-        humidTxt = (TextView) view.findViewById(R.id.humidTxt);
-        sunsetTxt = (TextView) view.findViewById(R.id.sunsetTxt);
-        sunriseTxt = (TextView) view.findViewById(R.id.sunriseTxt);
-        lowTempTxt = (TextView) view.findViewById(R.id.lowTempTxt);
-        highTempTxt = (TextView) view.findViewById(R.id.highTempTxt);
-        pressureTxt = (TextView) view.findViewById(R.id.pressureTxt);
-        visibilityTxt = (TextView) view.findViewById(R.id.visibilityTxt);
-        updatedTimeTxt = (TextView) view.findViewById(R.id.updatedTimeTxt);
-        weatherInfoTxt = (TextView) view.findViewById(R.id.weatherInfoTxt);
+        cityTxt = view.findViewById(R.id.cityTxt);
+        windTxt = view.findViewById(R.id.windTxt);
+        tempTxt = view.findViewById(R.id.tempTxt);
+        chillTxt = view.findViewById(R.id.chillTxt);
+        humidTxt = view.findViewById(R.id.humidTxt);
+        sunsetTxt = view.findViewById(R.id.sunsetTxt);
+        sunriseTxt = view.findViewById(R.id.sunriseTxt);
+        lowTempTxt = view.findViewById(R.id.lowTempTxt);
+        highTempTxt = view.findViewById(R.id.highTempTxt);
+        pressureTxt = view.findViewById(R.id.pressureTxt);
+        visibilityTxt = view.findViewById(R.id.visibilityTxt);
+        updatedTimeTxt = view.findViewById(R.id.updatedTimeTxt);
+        weatherInfoTxt = view.findViewById(R.id.weatherInfoTxt);
 
-        weatherNotAvailableTxt = (TextView) view.findViewById(R.id.weatherNotAvailableTxt);
+        weatherNotAvailableTxt = view.findViewById(R.id.weatherNotAvailableTxt);
     }
 
     public void reset() {

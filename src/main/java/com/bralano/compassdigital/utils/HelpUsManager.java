@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -28,7 +27,7 @@ public class HelpUsManager {
 
 
 
-        Long firstLaunchDate = Long.valueOf(prefs.getLong("lastShowDate", 0));
+        long firstLaunchDate = prefs.getLong("lastShowDate", 0);
         if (firstLaunchDate != 0) return; // first launch done
 
              SharedPreferences.Editor editor = prefs.edit();
@@ -44,7 +43,7 @@ public class HelpUsManager {
      */
     public static void checkAndShowRateDialog(Activity activity){
         SharedPreferences prefs = activity.getSharedPreferences("SupportUs", 0);
-        Long lastShowDate = Long.valueOf(prefs.getLong("lastShowDate", 0));
+        long lastShowDate = prefs.getLong("lastShowDate", 0);
         int showAfterDays = prefs.getInt("showAfterDays", 3);
         // The product is int arithmetic: 3 days = 259,200,000 ms and 4 days = 345,600,000.
         // Intervals over 24 days exceed int range before being added to the long.
@@ -67,7 +66,7 @@ public class HelpUsManager {
         // Not cancelable, so only the two buttons close it.
         rateDialog.setCancelable(false);
         rateDialog.show();
-        ((TextView)view.findViewById(R.id.btnWatchVideo)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnWatchVideo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 rateDialog.dismiss();
@@ -75,7 +74,7 @@ public class HelpUsManager {
 
             }
         });
-        ((View)view.findViewById(R.id.btnNoThanks)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnNoThanks).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 rateDialog.dismiss();

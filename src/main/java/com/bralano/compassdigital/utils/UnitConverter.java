@@ -29,8 +29,7 @@ public class UnitConverter {
         if (value < 0){value *= (-1);}
 
         int degree = (int) value;
-        double d = degree;
-        double minutes = Math.abs(value - d) * 60;
+        double minutes = Math.abs(value - degree) * 60;
         double m = (int) minutes;
         double seconds = Math.abs(minutes - m) * 60;
         String l = (coordinate < 0 ? "%d°%d'%d'' S" : "%d°%d'%d'' N");
@@ -45,8 +44,7 @@ public class UnitConverter {
         if (value < 0){value *= (-1);}
 
         int degree = (int) value;
-        double d = degree;
-        double minutes = Math.abs(value - d) * 60;
+        double minutes = Math.abs(value - degree) * 60;
         double m = (int) minutes;
         double seconds = Math.abs(minutes - m) * 60;
         String l = (coordinate < 0 ? "%d°%d'%d'' W" : "%d°%d'%d'' E");
@@ -61,8 +59,7 @@ public class UnitConverter {
     public static String convertCoordinateToDMM(double coordinate) {
         if (coordinate == 0){ return "00°00.00";}
         int degree = (int) coordinate;
-        double d = degree;
-        double minutes = Math.abs(coordinate - d) * 60;
+        double minutes = Math.abs(coordinate - degree) * 60;
         NumberFormat fmt = NumberFormat.getNumberInstance();
         fmt.setMaximumFractionDigits(3);
         fmt.setRoundingMode(RoundingMode.UP);
@@ -125,7 +122,7 @@ public class UnitConverter {
     public static String getUtm(double latitude, double longitude) {
         // Six-degree zones counted from 180°W. Example: longitude -73.9857 gives floor(-12.33 +
         // 31) = 18, whose central meridian is 18×6 - 183 = -75.
-        int zone_number = (int)Math.floor((double)(longitude / 6.0) + (double)31);
+        int zone_number = (int) Math.floor(longitude / 6.0 + 31);
 
         char zone_letter;
         if (latitude<-72) zone_letter = 'C';
@@ -180,7 +177,7 @@ public class UnitConverter {
 
         // Locale.US with %.0f prints whole metres with no locale-dependent separators.
         String format = "%d%s %.0fm E %.0fm N";
-        return String.format(Locale.US, format, zone_number, (char)(zone_letter), x, northing);
+        return String.format(Locale.US, format, zone_number, zone_letter, x, northing);
     }
 
 
