@@ -345,8 +345,7 @@ public class CameraActivity extends AppCompatActivity
             cameraSwitchView.setVisibility(View.INVISIBLE);
         }
 
-        // Matches TOTAL_ZOOM, so the ring is full at 30x.
-        zoomProgress.setMax(30);
+        zoomProgress.setMax((int) TOTAL_ZOOM);
         myOrientationEventListener
                 = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override

@@ -612,10 +612,10 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 double magneticField = Math.sqrt(x * x + y * y + z * z);
                 magneticTxt.setText(getValueBold(getString(R.string.magn_field), String.format(Locale.US, "%.0f", magneticField), "μT"));
 
-                // Values 0 and 1 are UNRELIABLE and LOW. onAccuracyChanged is only called by the
-                // system when accuracy changes, so a persistently low reading is forwarded on
-                // every event to reshow the dialog once the 30-second window passes.
-                if (event.accuracy == 0 || event.accuracy == 1)
+                // onAccuracyChanged is only called by the system when accuracy changes, so a
+                // persistently low reading is forwarded on every event to reshow the dialog once
+                // the 30-second window passes.
+                if (event.accuracy == SensorManager.SENSOR_STATUS_UNRELIABLE || event.accuracy == SensorManager.SENSOR_STATUS_ACCURACY_LOW)
                     onAccuracyChanged(event.sensor, event.accuracy);
             }
         } catch (Exception ex) {

@@ -399,7 +399,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 50, locationListener);
                     }
 
-                    currentLocation = locationManager.getLastKnownLocation("gps");
+                    currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                     if (mMap != null) {
                         mMap.setMyLocationEnabled(true);

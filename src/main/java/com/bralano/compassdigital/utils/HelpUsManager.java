@@ -22,7 +22,7 @@ public class HelpUsManager {
      * early because lastShowDate is then non-zero.
      */
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("SupportUs", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("SupportUs", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
 
 
@@ -42,7 +42,7 @@ public class HelpUsManager {
      * never ran, lastShowDate is 0 and the first check shows it.
      */
     public static void checkAndShowRateDialog(Activity activity){
-        SharedPreferences prefs = activity.getSharedPreferences("SupportUs", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("SupportUs", Context.MODE_PRIVATE);
         long lastShowDate = prefs.getLong("lastShowDate", 0);
         int showAfterDays = prefs.getInt("showAfterDays", 3);
         // The product is int arithmetic: 3 days = 259,200,000 ms and 4 days = 345,600,000.
@@ -78,7 +78,7 @@ public class HelpUsManager {
             @Override
             public void onClick(View view) {
                 rateDialog.dismiss();
-                SharedPreferences prefs = activity.getSharedPreferences("SupportUs", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("SupportUs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // Declining only lengthens the interval. The next dialog comes 4 days after this
                 // one was shown.

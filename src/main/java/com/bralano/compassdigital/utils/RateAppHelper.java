@@ -22,7 +22,7 @@ public class RateAppHelper {
      * 3 days since first launch. Once dontshowagain is set, nothing is counted.
      */
     public static void appLaunched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("com.bralano.compassdigital", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("com.bralano.compassdigital", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
 
         SharedPreferences.Editor editor = prefs.edit();
