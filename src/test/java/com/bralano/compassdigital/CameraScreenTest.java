@@ -192,7 +192,6 @@ public class CameraScreenTest {
         return Color.green(bitmap.getPixel(4, 4));
     }
 
-    // K1
     @Test
     public void previewSwitchesCameraFocusesOnTapAndRefreshes() {
         open();
@@ -237,7 +236,6 @@ public class CameraScreenTest {
         assertNull(camera());
     }
 
-    // K2
     @Test
     public void overlayShowsPlaceCourseAccuracyAltitudeAddressTimeAndHeading() {
         open();
@@ -254,7 +252,6 @@ public class CameraScreenTest {
         assertEquals("90° E", text(R.id.txtCourse));
     }
 
-    // K3
     @Test
     public void zoomStepsTheHardwareRatiosThenScalesAndRepeatsWhileHeld() {
         open();
@@ -289,7 +286,6 @@ public class CameraScreenTest {
         assertEquals("X 1.0", text(R.id.txtZoom));
     }
 
-    // K4
     @Test
     public void nightVisionPanelBrightensThePicture() {
         open();
@@ -313,7 +309,6 @@ public class CameraScreenTest {
         assertEquals(0, ((SeekBar) v(R.id.seekBarExposure)).getProgress());
     }
 
-    // K5
     @Test
     public void flashTurnsTheTorchOnAndOffOrSaysThereIsNone() {
         open();
@@ -330,7 +325,6 @@ public class CameraScreenTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera().getParameters().getFlashMode());
     }
 
-    // K6
     @Test
     public void captureSavesPictureWithOverlayPortraitAndTurnedLandscape() {
         String description = "Summit\nNorth ridge\n2 June";
@@ -380,7 +374,6 @@ public class CameraScreenTest {
         assertEquals(v(R.id.layLand).getWidth(), turnedDescription.getX() + (turnedDescription.getWidth() + turnedDescription.getHeight()) / 2f, 0.5);
     }
 
-    // K7
     @Test
     public void galleryLocationSettingsPermissionPanelAndBack() throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.folder_name));

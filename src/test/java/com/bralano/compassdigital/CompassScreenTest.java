@@ -125,7 +125,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void c1HeadingTurnsTheDialAndNamesTheDirection() {
+    public void headingTurnsTheDialAndNamesTheDirection() {
         heading(90);
         assertEquals("90° E", text(R.id.txtHeading));
         assertEquals("MAGNETIC NORTH", text(R.id.txtHeadingType));
@@ -149,7 +149,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void c2FieldStrengthAndCalibrationDialog() {
+    public void fieldStrengthAndCalibrationDialog() {
         send(mag, SensorManager.SENSOR_STATUS_ACCURACY_LOW, 30, 0, -40);
         assertEquals("Magnetic field: 50 μT", text(R.id.magneticTxt));
         assertEquals(View.VISIBLE, v(R.id.calibrationDialog).getVisibility());
@@ -173,7 +173,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void c3CoordinatesPagerWithArrows() {
+    public void coordinatesPagerWithArrows() {
         give(-33.8688, 151.2093, 0, 0);
         ViewPager pager = v(R.id.longLatViewPager);
         assertEquals("151°12'33'' E  33°52'7'' S", page(pager));
@@ -194,7 +194,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void c4CourseAndAccuracyInMetresOrFeet() {
+    public void courseAndAccuracyInMetresOrFeet() {
         give(48.85, 2.35, 0, 0);
         assertEquals(" 45.5°", text(R.id.txtCourse));
         assertEquals("GPS accuracy: 5.0 M", text(R.id.accurTxt));
@@ -204,7 +204,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void c5RefreshClearsReadingsAndHoldsOffFor1300ms() {
+    public void refreshClearsReadingsAndHoldsOffFor1300ms() {
         give(48.85, 2.35, 120, 10);
         click(R.id.btnRefresh);
         assertEquals("", text(R.id.txtCourse) + text(R.id.accurTxt) + text(R.id.txtAlt));
@@ -217,7 +217,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void c6StartHeadingAndArcAcrossNorth() {
+    public void startHeadingAndArcAcrossNorth() {
         heading(350);
         click(R.id.imgCompass);
         assertTrue(v(R.id.imgCompass).isSelected());
@@ -234,7 +234,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void c7SunAndMoonMarkers() {
+    public void sunAndMoonMarkers() {
         give(50, 10, 0, 0);
         heading(90);
         click(R.id.btnSunMoon);
@@ -247,7 +247,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void c8TorchToggle() {
+    public void torchToggle() {
         CameraManager cameras = (CameraManager) controller.get().getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         click(R.id.btnFlash);
@@ -258,7 +258,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void c9MetricAndTrueNorthToggles() {
+    public void metricAndTrueNorthToggles() {
         give(61.2, -149.9, 0, 0);
         heading(180);
         assertTrue(v(R.id.metricBtn).isSelected());
@@ -276,7 +276,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void c10LevelBubbleMovesToTheHighSide() {
+    public void levelBubbleMovesToTheHighSide() {
         View bubble = v(R.id.imgLeveler);
         float max = (v(R.id.imgLevelerBG).getWidth() - bubble.getWidth()) / 2f;
         assertTrue(max > 0);
@@ -288,7 +288,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void c11InfoTabFromLocationUpdates() {
+    public void infoTabFromLocationUpdates() {
         controller.get().findViewById(R.id.btnTabClock).performClick();
         controller.get().findViewById(R.id.btnTabInfo).performClick();
         assertEquals(0, ((ViewPager) v(R.id.tabViewPager)).getCurrentItem());
@@ -319,7 +319,7 @@ public class CompassScreenTest {
     }
 
     @Test
-    public void c12ClockTabAndClocks() {
+    public void clockTabAndClocks() {
         controller.get().findViewById(R.id.btnTabClock).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, ((ViewPager) v(R.id.tabViewPager)).getCurrentItem());

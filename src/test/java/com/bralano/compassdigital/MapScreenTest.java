@@ -122,7 +122,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void m1FirstFixCentresTrackingFollowsMyLocationReturns() {
+    public void firstFixCentresTrackingFollowsMyLocationReturns() {
         // The activity made again (rotation, or a new start in the same process): the old map no longer follows.
         GoogleMap old = ReflectionHelpers.getField(map, "mMap");
         CameraPosition before = old.getCameraPosition();
@@ -154,7 +154,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void m2CameraIdleShowsCoordinatesScaleAndAddressOrOffline() {
+    public void cameraIdleShowsCoordinatesScaleAndAddressOrOffline() {
         answer(map, address("Champ de Mars", "Ile-de-France", "Paris", "France", "75007"));
         fix(48.875, 2.3125);
         assertEquals("48°52'30'' N", text(R.id.latDmsTextView));
@@ -211,7 +211,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void m3AddressPanelSlidesOpenAndShut() {
+    public void addressPanelSlidesOpenAndShut() {
         View panel = map.requireView().findViewById(R.id.layAddress);
         View arrow = map.requireView().findViewById(R.id.btnArrow);
         float closed = panel.getX();
@@ -227,7 +227,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void m4SmsSendsTheMapPosition() {
+    public void smsSendsTheMapPosition() {
         fix(48.8584, -2.2945);
         shadowOf(activity).clearNextStartedActivities();
         click(R.id.smsButton);
@@ -238,7 +238,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void m5ShareSendsTheMapPositionAsText() {
+    public void shareSendsTheMapPositionAsText() {
         fix(48.8584, 2.2945);
         shadowOf(activity).clearNextStartedActivities();
         click(R.id.shareButton);
@@ -250,7 +250,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void m6GridButtonTogglesGridAndTargetOnly() {
+    public void gridButtonTogglesGridAndTargetOnly() {
         View grid = map.requireView().findViewById(R.id.gridView);
         assertEquals(false, ReflectionHelpers.getField(grid, "showOnlyTarget"));
         click(R.id.gridButton);
@@ -260,7 +260,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void m7ZoomButtonsZoomInAndOut() {
+    public void zoomButtonsZoomInAndOut() {
         fix(48.8584, 2.2945);
         click(R.id.btnZoomIn);
         assertCamera(48.8584, 2.2945, 17);
@@ -271,7 +271,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void m8MapTypeCyclesNormalHybridSatelliteTerrain() {
+    public void mapTypeCyclesNormalHybridSatelliteTerrain() {
         GoogleMap googleMap = ReflectionHelpers.getField(map, "mMap");
         int[] cycle = {GoogleMap.MAP_TYPE_HYBRID, GoogleMap.MAP_TYPE_SATELLITE, GoogleMap.MAP_TYPE_TERRAIN, GoogleMap.MAP_TYPE_NORMAL};
         for (int type : cycle) {
@@ -281,7 +281,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void m9SearchedPlaceMovesTheMapAndShowsItsAddress() {
+    public void searchedPlaceMovesTheMapAndShowsItsAddress() {
         fix(48.8584, 2.2945);
         click(R.id.btnSearch);
         ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
@@ -304,7 +304,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void m10CompassTurnsTheArrowAndClocksTick() {
+    public void compassTurnsTheArrowAndClocksTick() {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetic = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
