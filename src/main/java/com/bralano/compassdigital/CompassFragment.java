@@ -785,9 +785,9 @@ public class CompassFragment extends Fragment implements SensorEventListener {
                 int longSecond = (int) (Math.abs(minuteDiff - longMinute) * 60);
 
                 if (position == 0) {
-                    String a = String.format(isLatNegative ? "%d°%d'%d'' S" : "%d°%d'%d'' N", latDegree, latMinute, latSecond);
-                    String b = String.format(isLngNegative ? "%d°%d'%d'' W" : "%d°%d'%d'' E", longDegree, longMinute, longSecond);
-                    str = String.format("%s  %s", b, a);
+                    String latText = String.format(isLatNegative ? "%d°%d'%d'' S" : "%d°%d'%d'' N", latDegree, latMinute, latSecond);
+                    String lngText = String.format(isLngNegative ? "%d°%d'%d'' W" : "%d°%d'%d'' E", longDegree, longMinute, longSecond);
+                    str = String.format("%s  %s", lngText, latText);
                 } else if (position == 1) {
                     str = String.format("%s  %s",
                             UnitConverter.convertCoordinateToDMM(location.getLongitude()),

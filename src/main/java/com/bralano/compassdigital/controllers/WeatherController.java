@@ -100,16 +100,16 @@ public class WeatherController {
                 // Temp, low, high and chill must be integer strings. Integer.parseInt throws
                 // NumberFormatException on text like "72.5", and that exception leaves setWeather
                 // after the not-available label is already hidden.
-                temp = String.format(Locale.US, "%d\u00B0C", UnitConverter.fahrenheitToCelcius(Integer.parseInt(weather.conditionTemp)));
-                low = String.format(Locale.US, "L %s\u00B0", UnitConverter.fahrenheitToCelcius(Integer.parseInt(weather.forecastLow)));
-                high = String.format(Locale.US, "H %s\u00B0", UnitConverter.fahrenheitToCelcius(Integer.parseInt(weather.forecastHigh)));
+                temp = String.format(Locale.US, "%d\u00B0C", UnitConverter.fahrenheitToCelsius(Integer.parseInt(weather.conditionTemp)));
+                low = String.format(Locale.US, "L %s\u00B0", UnitConverter.fahrenheitToCelsius(Integer.parseInt(weather.forecastLow)));
+                high = String.format(Locale.US, "H %s\u00B0", UnitConverter.fahrenheitToCelsius(Integer.parseInt(weather.forecastHigh)));
 
                 pressure = String.format(Locale.US, "%.0f mb", (float) UnitConverter.poundsPerInchToMillibars(Double.parseDouble(weather.atmospherePressure)));
                 visibility = String.format(Locale.US, "%.0f km", (float) UnitConverter.milTokm(Double.parseDouble(weather.atmosphereVisibility)));
                 // The mile-to-km factor also turns mph into km/h, so milTokm serves for wind
                 // speed.
                 windSpeed = String.format(Locale.US, "%.0f km/h", (float) UnitConverter.milTokm(Double.parseDouble(weather.windSpeed)));
-                chill = String.format(Locale.US, "%.0f\u00B0C", (float) UnitConverter.fahrenheitToCelcius(Integer.parseInt(weather.chill)));
+                chill = String.format(Locale.US, "%.0f\u00B0C", (float) UnitConverter.fahrenheitToCelsius(Integer.parseInt(weather.chill)));
             } else {
                 temp = String.format(Locale.US, "%s\u00B0F", weather.conditionTemp);
                 low = String.format(Locale.US, "L %s\u00B0", weather.forecastLow);

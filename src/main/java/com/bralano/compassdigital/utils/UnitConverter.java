@@ -32,8 +32,8 @@ public class UnitConverter {
         double minutes = Math.abs(value - degree) * 60;
         double m = (int) minutes;
         double seconds = Math.abs(minutes - m) * 60;
-        String l = (coordinate < 0 ? "%d°%d'%d'' S" : "%d°%d'%d'' N");
-        return String.format(l,degree,(int) minutes, (int) seconds);
+        String format = (coordinate < 0 ? "%d°%d'%d'' S" : "%d°%d'%d'' N");
+        return String.format(format,degree,(int) minutes, (int) seconds);
     }
     /**
      * Same steps as latitude, with W for negative and E otherwise.
@@ -47,8 +47,8 @@ public class UnitConverter {
         double minutes = Math.abs(value - degree) * 60;
         double m = (int) minutes;
         double seconds = Math.abs(minutes - m) * 60;
-        String l = (coordinate < 0 ? "%d°%d'%d'' W" : "%d°%d'%d'' E");
-        return String.format(l,degree,(int) minutes, (int) seconds);
+        String format = (coordinate < 0 ? "%d°%d'%d'' W" : "%d°%d'%d'' E");
+        return String.format(format,degree,(int) minutes, (int) seconds);
     }
 
     /**
@@ -112,7 +112,7 @@ public class UnitConverter {
         return mph * 1.609344;
     }
 
-    public static long fahrenheitToCelcius(int tempF){
+    public static long fahrenheitToCelsius(int tempF){
 //        Fahrenheit temperature = (Celsius temperature × 9/5) + 32
         double tempC = (tempF -32) * (5.0/9.0);
         // Rounds half up. Example: 98°F gives 66×5/9 = 36.67 → 37.
